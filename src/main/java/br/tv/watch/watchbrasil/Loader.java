@@ -1,0 +1,45 @@
+package br.tv.watch.watchbrasil;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+public class Loader {
+
+    /**
+     * Replaces everything in load with one spinner, kept in Globals.p for later code to reach.
+     */
+    public static void Create(LinearLayout load) {
+
+        try {
+
+            load.removeAllViews();
+
+            ProgressBar p = new ProgressBar(Globals.c, null, android.R.attr.progressBarStyle);
+
+            RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // -1 is RelativeLayout.TRUE.
+            p1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+
+            p.setLayoutParams(p1);
+            // MULTIPLY tints the spinner drawable with rgb(230,165,65).
+            p.getIndeterminateDrawable().setColorFilter(Color.rgb(230,165,65), PorterDuff.Mode.MULTIPLY);
+
+            Globals.p = p;
+
+            load.setPadding(0, Utils.pixel(20), 0, 0);
+
+            load.addView(p);
+
+        } catch (Exception e) {
+
+            if (Globals.debug){
+                Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+}

@@ -324,7 +324,7 @@ public class ActivityPagamentoFinal extends AppCompatActivity {
                 this.alugando = true;
 
                 final int anoatual = Calendar.getInstance().get(Calendar.YEAR);
-                final int mesatual = Calendar.getInstance().get(Calendar.MONTH);
+                final int mesatual = Calendar.getInstance().get(Calendar.MONTH) + 1; // Calendar.MONTH counts from 0, the month spinner from 1
 
                 final String payment_method_code = Globals.methodpayment;
                 String credcardname = "";

@@ -100,6 +100,7 @@ public class ActivityTrocaSenha extends AppCompatActivity {
 
                 }
             });
+            builder.show();
         }
 
     }

@@ -28,6 +28,8 @@ public class Globals {
 
     static String error = null;
     static String email;
+    static String senha;
+    static String ticket = "";
 
     static String player_id = "YOUR_PLAYER_ID";
 

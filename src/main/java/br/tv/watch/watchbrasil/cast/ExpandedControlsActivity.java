@@ -26,8 +26,8 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     private static ExpandedControlsActivity instance;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Makes this activity the context goBack uses to start activities.
         Globals.c=this;

@@ -34,10 +34,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Series detail screen. It shows title info, related titles of the same genre, a season spinner
- * and that season's episodes. It keeps the current title, season and video in Globals.
+ * Title detail screen. For a series it shows title info, related titles of the same genre, a
+ * season spinner and that season's episodes; a film (id_kaltura other than "0") shows its own
+ * data in place of the season and episode. It keeps the current title, season and video in Globals.
  */
-public class ActivitySerie extends AppCompatActivity {
+public class ActivityVideo extends AppCompatActivity {
     private String foto = "";
     private Boolean play = false;
     private Boolean changeseason = false;
@@ -67,7 +68,7 @@ public class ActivitySerie extends AppCompatActivity {
                 Globals.keyvideo = videos.keys().next();
                 JSONObject video = videos.getJSONObject(Globals.keyvideo);
                 populateSeason(season, video);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -304,7 +305,9 @@ public class ActivitySerie extends AppCompatActivity {
 
                 Spinner seasons_spinner = (Spinner) findViewById(R.id.seasons);
 
-                JSONObject temporadas = Globals.series.getJSONObject(Globals.title.toString()).getJSONObject("temporadas");
+                // A film has no seasons: its own fields fill the season and video read below.
+                final boolean filme = !titulo.getString("id_kaltura").equals("0");
+                JSONObject temporadas = filme ? new JSONObject() : Globals.series.getJSONObject(Globals.title.toString()).getJSONObject("temporadas");
                 Iterator<?> keys = temporadas.keys();
 
                 Iterator<?> it = temporadas.keys();
@@ -396,13 +399,22 @@ public class ActivitySerie extends AppCompatActivity {
                         }
                     }
 
-                    if(video == null){
+                    if(video == null && !filme){
                         season = getSeasonByTitle(seasons_spinner.getSelectedItem().toString());
                         Globals.keyseason = season.getString("key");
                         JSONObject videos = season.getJSONObject("videos");
                         Globals.keyvideo = videos.keys().next();
                         video = videos.getJSONObject(Globals.keyvideo);
                     }
+                }
+
+                if(filme){
+                    seasons_spinner.setVisibility(View.GONE);
+                    findViewById(R.id.listEpisodios).setVisibility(View.GONE);
+                    season = new JSONObject().put("id", 0).put("titulo", "").put("description", titulo.getString("sinopse")).put("ano", titulo.getString("ano"))
+                            .put("availability", titulo.getString("availability")).put("disponivel", titulo.getBoolean("disponivel")).put("preco", titulo.getString("preco")).put("videos", new JSONObject());
+                    video = new JSONObject().put("id", 0).put("id_kaltura", titulo.getString("id_kaltura")).put("titulo", titulo.getString("title"))
+                            .put("duracao.info", titulo.getString("duracao")).put("highlight2", titulo.getString("highlight2"));
                 }
 
                 Button favorito = (Button) findViewById(R.id.favorito);
@@ -428,7 +440,7 @@ public class ActivitySerie extends AppCompatActivity {
                             RelativeLayout r = (RelativeLayout) l.getParent();
                             Button b = (Button) r.findViewById(R.id.favorito);
                             TextView t = (TextView) r.findViewById(R.id.textofavorito);
-                            new Favorito(b.getTag().toString(), "show", b, t, null);
+                            new Favorito(b.getTag().toString(), filme ? "movie" : "show", b, t, null);
                         }catch (Exception e){
                             if(Globals.debug)Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
@@ -442,7 +454,7 @@ public class ActivitySerie extends AppCompatActivity {
                             RelativeLayout r = (RelativeLayout) l.getParent();
                             Button b = (Button) r.findViewById(R.id.favorito);
                             TextView t = (TextView) r.findViewById(R.id.textofavorito);
-                            new Favorito(b.getTag().toString(), "show", b, t, null);
+                            new Favorito(b.getTag().toString(), filme ? "movie" : "show", b, t, null);
                         }catch (Exception e){
                             if(Globals.debug)Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                         }

@@ -1,0 +1,127 @@
+package br.tv.watch.watchbrasil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Stack;
+
+import backend.ServidorBackend;
+
+/**
+ * Runs each test against a fresh backend stand-in on 127.0.0.1, with the app's AsyncTasks queued
+ * on a PausedExecutorService that esperar() drains.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TesteBase {
+
+    /** The data file's user and its one profile. */
+    protected static final String EMAIL = "ana@exemplo.com.br", SENHA = "Senha123";
+    protected static final int PERFIL = 5;
+
+    protected ServidorBackend servidor;
+    protected PausedExecutorService bg;
+    protected Activity atual;
+
+    @Before
+    public void preparar() throws Exception {
+        servidor = ServidorBackend.iniciar();
+        Globals.apiurl = servidor.url();
+        Globals.imgcdn = servidor.url() + "/img/";
+        bg = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(bg);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "aparelho-teste");
+        Globals.reset();
+        Globals.stack = new Stack<String[]>();
+        Globals.token = null;
+        Globals.email = null;
+        Globals.senha = null;
+        Globals.ticket = "";
+        Globals.jsonperfil = null;
+        Globals.jsonperfis = new JSONArray();
+        Globals.primeiroperfil = true;
+        Globals.cdnperfil = "";
+        Globals.cdnhighlight = "";
+        Globals.titlepos = null;
+        Globals.ct = 0;
+    }
+
+    @After
+    public void encerrar() {
+        bg.shutdown();
+        servidor.parar();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the queued requests and the main looper until nothing is left. */
+    protected void esperar() {
+        do {
+            bg.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (bg.hasQueuedTasks());
+    }
+
+    protected <T extends Activity> T abrir(Class<T> classe) {
+        return abrir(classe, new Intent(app(), classe));
+    }
+
+    protected <T extends Activity> T abrir(Class<T> classe, Intent intent) {
+        T a = Robolectric.buildActivity(classe, intent).setup().get();
+        atual = a;
+        esperar();
+        return a;
+    }
+
+    /** Opens the last activity the app started (the screen the user now sees), or null. */
+    @SuppressWarnings("unchecked")
+    protected Activity seguir() throws Exception {
+        Intent ultimo = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) ultimo = i;
+        if (ultimo == null) return null;
+        return abrir((Class<Activity>) Class.forName(ultimo.getComponent().getClassName()), ultimo);
+    }
+
+    /** Saves a login as a previous session would have, so ActivityLoad logs in by itself. */
+    protected void salvarLogin(String email, String senha, String perfil) {
+        app().getSharedPreferences(app().getString(R.string.keysharepreferences), Context.MODE_PRIVATE).edit()
+                .putString(app().getString(R.string.keypreferencesemail), email)
+                .putString(app().getString(R.string.keypreferencessenha), senha)
+                .putString(app().getString(R.string.keypreferencesperfil), perfil)
+                .commit();
+    }
+
+    /** Starts the app with the data file's user saved, and lands on the logged-in home. */
+    protected ActivityHomeLogada logar() throws Exception {
+        salvarLogin(EMAIL, SENHA, String.valueOf(PERFIL));
+        abrir(ActivityLoad.class);
+        return (ActivityHomeLogada) seguir();
+    }
+
+    protected static String mensagem(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static Dialog dialogo() {
+        return ShadowDialog.getLatestDialog();
+    }
+}

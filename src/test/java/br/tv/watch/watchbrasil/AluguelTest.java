@@ -1,0 +1,220 @@
+package br.tv.watch.watchbrasil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** Job 17: renting film 102 (TVOD) from its screen through payment, and the card rules. */
+public class AluguelTest extends TesteBase {
+
+    @Test
+    public void alugarComCartaoNovoLiberaOFilmeParaAssistir() throws Exception {
+        ActivityPagamento pagamento = abrirPagamento();
+        assertEquals("Preço: R$ 12,90", texto(pagamento, R.id.etOldPrice));
+        assertEquals("Cartão de crédito\n#### #### #### 1234", texto(pagamento, R.id.credcardtoken));
+
+        pagamento.findViewById(R.id.credcard).performClick();
+        esperar();
+        ActivityPagamentoFinal fim = (ActivityPagamentoFinal) seguir();
+        preencher(fim, "ANA SOUZA", "4111111111111111", "12 - Dezembro", "2030", "123");
+        tocar(fim, "Alugar");
+        assertEquals("Pagamento não autorizado.", mensagem(dialogo()));
+        assertFalse(servidor.alugado(EMAIL, 102));
+        ok();
+
+        servidor.aceitarPagamentos(true);
+        tocar(fim, "Alugar");
+        assertTrue(servidor.alugado(EMAIL, 102));
+        ActivityVideo video = (ActivityVideo) seguir();
+        assertEquals(View.GONE, video.findViewById(R.id.alugar).getVisibility());
+        ((LinearLayout) video.findViewById(R.id.boxstill)).getChildAt(0).performClick();
+        esperar();
+        assertEquals(ActivityPlayer.class, proxima());
+    }
+
+    @Test
+    public void cupomValidoMostraODescontoEInvalidoFicaVermelho() throws Exception {
+        ActivityPagamento pagamento = abrirPagamento();
+        EditText cupom = (EditText) pagamento.findViewById(R.id.etCoupon);
+        cupom.setText("DESCONTO10");
+        cupom.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        esperar();
+        assertEquals("Preço com desconto: R$ 9,90", texto(pagamento, R.id.etCouponPrice));
+        assertEquals(View.VISIBLE, pagamento.findViewById(R.id.etCouponPrice).getVisibility());
+        assertEquals("DESCONTO10", Globals.discountCoupon);
+
+        cupom.setText("ERRADO2024");
+        cupom.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        esperar();
+        assertEquals(Color.RED, cupom.getCurrentTextColor());
+        assertEquals(View.GONE, pagamento.findViewById(R.id.etCouponPrice).getVisibility());
+        assertEquals("", Globals.discountCoupon);
+    }
+
+    @Test
+    public void precoMudadoPerguntaAntesDoPagamento() throws Exception {
+        ActivityVideo video = abrirFilme();
+        Globals.titles.getJSONObject("102").put("preco", "10.90");
+        video.findViewById(R.id.alugar).performClick();
+        esperar();
+        assertTrue(mensagem(dialogo()).contains("Mudou de R$10.90 para R$12.90"));
+        assertEquals(null, seguir());
+        ok();
+        assertEquals(ActivityPagamento.class, proxima());
+    }
+
+    @Test
+    public void formularioRecusaNomeValidadeECvvSemEnviar() throws Exception {
+        ActivityPagamento pagamento = abrirPagamento();
+        pagamento.findViewById(R.id.credcard).performClick();
+        esperar();
+        ActivityPagamentoFinal fim = (ActivityPagamentoFinal) seguir();
+        servidor.aceitarPagamentos(true);
+
+        preencher(fim, "ANA", "4111111111111111", "12 - Dezembro", "2030", "123");
+        assertEquals("Nome do titular do cartão de crédito inválido.", recusa(fim));
+        preencher(fim, "ANA SOUZA", "4111111111111111", "11 - Novembro", "2026", "123");
+        assertEquals("Data de vecimento do cartão de crédito vencida.", recusa(fim));
+        preencher(fim, "ANA SOUZA", "378282246310005", "12 - Dezembro", "2030", "123");
+        assertEquals("Código verificador do cartão de crédito inválido.", recusa(fim));
+        assertFalse(servidor.alugado(EMAIL, 102));
+    }
+
+    @Test
+    public void cupomQueZeraOPrecoAlugaDeGraca() throws Exception {
+        servidor.adicionarCupom("GRATIS2024", "0.00");
+        ActivityPagamento pagamento = abrirPagamento();
+        EditText cupom = (EditText) pagamento.findViewById(R.id.etCoupon);
+        cupom.setText("GRATIS2024");
+        cupom.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        esperar();
+        assertEquals(View.GONE, pagamento.findViewById(R.id.credcard).getVisibility());
+        pagamento.findViewById(R.id.btnFree).performClick();
+        esperar();
+        assertTrue(servidor.alugado(EMAIL, 102));
+        assertEquals(ActivityVideo.class, proxima());
+    }
+
+    @Test
+    public void cartaoSalvoPedeSoOCvvETituloJaAlugadoSaiDosAlugueis() throws Exception {
+        ActivityPagamento pagamento = abrirPagamento();
+        pagamento.findViewById(R.id.credcardtoken).performClick();
+        esperar();
+        ActivityPagamentoFinal fim = (ActivityPagamentoFinal) seguir();
+        assertEquals(View.GONE, fim.findViewById(R.id.credcarddata).getVisibility());
+        servidor.aceitarPagamentos(true);
+        ((EditText) fim.findViewById(R.id.cvv)).setText("12");
+        assertEquals("Código verificador do cartão de crédito inválido.", recusa(fim));
+        ((EditText) fim.findViewById(R.id.cvv)).setText("1234");
+        tocar(fim, "Alugar");
+        assertTrue(servidor.alugado(EMAIL, 102));
+        assertEquals(ActivityVideo.class, proxima());
+
+        tocar(fim, "Alugar");
+        assertEquals("Este título não está mais disponível para aluguel.", mensagem(dialogo()));
+        assertFalse(Globals.alugueis.get("Lançamentos").contains(102));
+        ok();
+        assertEquals(ActivityAlugue.class, proxima());
+    }
+
+    @Test
+    public void regrasDoCartao() {
+        assertEquals("visa", credCard.getBrand("4111 1111 1111 1111"));
+        assertEquals("mastercard", credCard.getBrand("5555555555554444"));
+        assertEquals("mastercard", credCard.getBrand("2221000000000009"));
+        assertEquals("amex", credCard.getBrand("378282246310005"));
+        assertEquals("elo", credCard.getBrand("6362970000457013"));
+        assertEquals("elo", credCard.getBrand("4389350000000000"));
+        assertEquals("hipercard", credCard.getBrand("6062825624254001"));
+        assertEquals("diners", credCard.getBrand("36490102462661"));
+        assertEquals("", credCard.getBrand("9999"));
+        assertTrue(credCard.isValidCVV("4111111111111111", "123"));
+        assertFalse(credCard.isValidCVV("4111111111111111", "1234"));
+        assertTrue(credCard.isValidCVV("378282246310005", "1234"));
+        assertFalse(credCard.isValidCVV("378282246310005", "123"));
+        assertTrue(credCard.isValidCVV("", "123") && credCard.isValidCVV("", "1234"));
+        assertFalse(credCard.isValidCVV("", "12a"));
+    }
+
+    /** From the logged-in home, taps film 102's poster. */
+    private ActivityVideo abrirFilme() throws Exception {
+        ActivityHomeLogada home = logar();
+        home.getWindow().getDecorView().findViewWithTag(102).performClick();
+        esperar();
+        return (ActivityVideo) seguir();
+    }
+
+    private ActivityPagamento abrirPagamento() throws Exception {
+        abrirFilme().findViewById(R.id.alugar).performClick();
+        esperar();
+        return (ActivityPagamento) seguir();
+    }
+
+    private static void preencher(Activity a, String nome, String numero, String mes, String ano, String cvv) {
+        ((EditText) a.findViewById(R.id.credcardname)).setText(nome);
+        ((EditText) a.findViewById(R.id.credcardnumber)).setText(numero);
+        escolher((Spinner) a.findViewById(R.id.mes), mes);
+        escolher((Spinner) a.findViewById(R.id.ano), ano);
+        ((EditText) a.findViewById(R.id.cvv)).setText(cvv);
+    }
+
+    private static void escolher(Spinner s, String item) {
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(item)) s.setSelection(i);
+        }
+    }
+
+    /** Taps "Alugar" and returns the refusal shown, checking nothing reached the server. */
+    private String recusa(ActivityPagamentoFinal fim) {
+        tocar(fim, "Alugar");
+        String m = mensagem(dialogo());
+        ok();
+        assertFalse(servidor.alugado(EMAIL, 102));
+        return m;
+    }
+
+    /** Taps the button showing exactly this text (the layout's onClick). */
+    private void tocar(Activity a, String texto) {
+        ArrayList<View> achados = new ArrayList<View>();
+        a.getWindow().getDecorView().findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : achados) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) v.performClick();
+        }
+        esperar();
+    }
+
+    private void ok() {
+        ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar();
+    }
+
+    /** The class of the next screen the app started, without opening it. */
+    private static Class<?> proxima() throws Exception {
+        Intent ultimo = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) ultimo = i;
+        return ultimo == null ? null : Class.forName(ultimo.getComponent().getClassName());
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,127 @@
+package br.tv.watch.watchbrasil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Jobs 15 (film detail) and 16 (series detail), opened from the logged-in home. */
+public class VideoTest extends TesteBase {
+
+    private Activity abrirTitulo(Activity home, int id) throws Exception {
+        // A poster keeps its title id in its tag.
+        home.getWindow().getDecorView().findViewWithTag(id).performClick();
+        esperar();
+        Activity video = seguir();
+        assertEquals(ActivityVideo.class, video.getClass());
+        assertEquals(Integer.valueOf(id), Globals.title);
+        return video;
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void tocarStill(Activity video) {
+        ((LinearLayout) video.findViewById(R.id.boxstill)).getChildAt(0).performClick();
+        esperar();
+    }
+
+    @Test
+    public void filmeMostraSeusDadosTocaEVoltaDoPlayer() throws Exception {
+        // The home's series row leaves a season title in keyseason, which the film must survive.
+        Activity home = logar();
+        assertFalse(Globals.keyseason.equals(""));
+        Activity video = abrirTitulo(home, 101);
+        assertEquals("O Caminho do Rio", texto(video, R.id.titulo));
+        assertEquals("Dois irmãos descem o rio para reencontrar o pai.", texto(video, R.id.sinopse));
+        assertEquals("2017", texto(video, R.id.ano));
+        assertEquals("1h 40min", texto(video, R.id.duracao));
+        assertEquals("Diretor: Marta Lins", texto(video, R.id.diretor));
+        assertEquals(View.GONE, video.findViewById(R.id.seasons).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.alugar).getVisibility());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.boxbtplay).getVisibility());
+
+        tocarStill(video);
+        ActivityPlayer player = (ActivityPlayer) seguir();
+        assertEquals("1_filme101", Globals.kalturaid);
+        assertEquals(Integer.valueOf(0), Globals.serie);
+        assertEquals(Long.valueOf(0), Globals.titlepos);
+
+        player.actBack(null);
+        esperar();
+        Activity volta = seguir();
+        assertEquals(ActivityVideo.class, volta.getClass());
+        assertEquals("O Caminho do Rio", texto(volta, R.id.tituloMovie));
+    }
+
+    @Test
+    public void filmeTvodNaoAlugadoOfereceAluguelENaoToca() throws Exception {
+        Activity video = abrirTitulo(logar(), 102);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.alugar).getVisibility());
+        assertEquals("Alugue\nR$12.90", texto(video, R.id.alugar));
+        assertEquals(View.INVISIBLE, video.findViewById(R.id.boxbtplay).getVisibility());
+        tocarStill(video);
+        assertNull(seguir());
+    }
+
+    @Test
+    public void favoritoDoFilmeVaiParaAEstante() throws Exception {
+        Activity video = abrirTitulo(logar(), 103);
+        video.findViewById(R.id.favorito).performClick();
+        esperar();
+        assertEquals("-", texto(video, R.id.favorito));
+        assertEquals(Integer.valueOf(103), servidor.favoritos(PERFIL).get(0));
+    }
+
+    @Test
+    public void serieAbreNoPrimeiroEpisodioNaoTerminadoTrocaDeTemporadaEVoltaDoPlayer() throws Exception {
+        // Episode 1 watched to its end on an earlier start.
+        logar();
+        postar("/title/setposition", "id_perfil=5&id_title=1_ep4011&posicao=2700");
+        Activity video = abrirTitulo(logar(), 201);
+        assertEquals("Temporada 1", texto(video, R.id.tituloSeason));
+        assertEquals("Episódio 2", texto(video, R.id.tituloMovie));
+
+        tocarStill(video);
+        assertEquals("1_ep4012", Globals.kalturaid);
+        ActivityPlayer player = (ActivityPlayer) seguir();
+        player.actBack(null);
+        esperar();
+        video = seguir();
+        assertEquals("Episódio 2", texto(video, R.id.tituloMovie));
+
+        Spinner temporadas = (Spinner) video.findViewById(R.id.seasons);
+        assertEquals(2, temporadas.getCount());
+        temporadas.setSelection(1);
+        esperar();
+        assertEquals("O inverno na vila.", texto(video, R.id.sinopse));
+        assertEquals("Alugue\nR$9.90", texto(video, R.id.alugar));
+        LinearLayout episodios = (LinearLayout) video.findViewById(R.id.listEpisodios);
+        assertEquals(2 + 1, episodios.getChildCount()); // two episodes and the closing line
+    }
+
+    /** Sends a request to the backend stand-in with the app's session, as another screen would. */
+    private void postar(String caminho, String corpo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Globals.apiurl + caminho).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + Globals.token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(corpo.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+}

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +23,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.Stack;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.ServidorBackend;
 
@@ -64,9 +68,26 @@ public abstract class TesteBase {
     }
 
     @After
-    public void encerrar() {
+    public void encerrar() throws Exception {
+        esperarImagens();
         bg.shutdown();
         servidor.parar();
+    }
+
+    /**
+     * Picasso is one instance for the whole run: its image work of this test must end here, or a
+     * late result lands on the main looper of the next test.
+     */
+    private static void esperarImagens() throws Exception {
+        Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+        dispatcher.setAccessible(true);
+        Object d = dispatcher.get(Picasso.with(app()));
+        Field service = d.getClass().getDeclaredField("service");
+        service.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) service.get(d);
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
     }
 
     protected static Context app() {

@@ -518,8 +518,10 @@ public class ActivityVideo extends AppCompatActivity {
             LinearLayout boxstill = (LinearLayout) findViewById(R.id.boxstill);
             boxstill.removeAllViews();
             ImageView topStill = new ImageView(Globals.c);
-            // kalturaid is the id sent to the position request when play is tapped.
+            // kalturaid is the id sent to the position request when play is tapped; video is the
+            // episode that the back stack restores.
             Globals.kalturaid = video.getString("id_kaltura");
+            Globals.video = video.getInt("id");
             topStill.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if(Utils.isNetworkAvailable()) {
                 topStill.setScaleType(ImageView.ScaleType.FIT_START);

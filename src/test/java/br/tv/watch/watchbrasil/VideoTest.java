@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class VideoTest extends TesteBase {
     }
 
     @Test
-    public void serieAbreNoPrimeiroEpisodioNaoTerminadoTrocaDeTemporadaEVoltaDoPlayer() throws Exception {
+    public void serieRetomaOEpisodioVoltaAoEpisodioEscolhidoETrocaDeTemporada() throws Exception {
         // Episode 1 watched to its end on an earlier start.
         logar();
         postar("/title/setposition", "id_perfil=5&id_title=1_ep4011&posicao=2700");
@@ -103,13 +104,24 @@ public class VideoTest extends TesteBase {
         video = seguir();
         assertEquals("Episódio 2", texto(video, R.id.tituloMovie));
 
+        // An episode picked from the list is the one the menu's "Voltar" comes back to.
+        LinearLayout episodios = (LinearLayout) video.findViewById(R.id.listEpisodios);
+        ((ViewGroup) episodios.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals("Episódio 1", texto(video, R.id.tituloMovie));
+        ((ActivityVideo) video).actMenu(null);
+        esperar();
+        ((ActivityMenu) seguir()).actVoltar(null);
+        esperar();
+        video = seguir();
+        assertEquals("Episódio 1", texto(video, R.id.tituloMovie));
+
         Spinner temporadas = (Spinner) video.findViewById(R.id.seasons);
         assertEquals(2, temporadas.getCount());
         temporadas.setSelection(1);
         esperar();
         assertEquals("O inverno na vila.", texto(video, R.id.sinopse));
         assertEquals("Alugue\nR$9.90", texto(video, R.id.alugar));
-        LinearLayout episodios = (LinearLayout) video.findViewById(R.id.listEpisodios);
+        episodios = (LinearLayout) video.findViewById(R.id.listEpisodios);
         assertEquals(2 + 1, episodios.getChildCount()); // two episodes and the closing line
     }
 

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 /** Job 17: renting film 102 (TVOD) from its screen through payment, and the card rules. */
 public class AluguelTest extends TesteBase {
@@ -72,7 +66,7 @@ public class AluguelTest extends TesteBase {
 
     @Test
     public void precoMudadoPerguntaAntesDoPagamento() throws Exception {
-        ActivityVideo video = abrirFilme();
+        ActivityVideo video = abrirTitulo(logar(), 102);
         Globals.titles.getJSONObject("102").put("preco", "10.90");
         video.findViewById(R.id.alugar).performClick();
         esperar();
@@ -155,16 +149,8 @@ public class AluguelTest extends TesteBase {
         assertFalse(credCard.isValidCVV("", "12a"));
     }
 
-    /** From the logged-in home, taps film 102's poster. */
-    private ActivityVideo abrirFilme() throws Exception {
-        ActivityHomeLogada home = logar();
-        home.getWindow().getDecorView().findViewWithTag(102).performClick();
-        esperar();
-        return (ActivityVideo) seguir();
-    }
-
     private ActivityPagamento abrirPagamento() throws Exception {
-        abrirFilme().findViewById(R.id.alugar).performClick();
+        abrirTitulo(logar(), 102).findViewById(R.id.alugar).performClick();
         esperar();
         return (ActivityPagamento) seguir();
     }
@@ -192,21 +178,6 @@ public class AluguelTest extends TesteBase {
         return m;
     }
 
-    /** Taps the button showing exactly this text (the layout's onClick). */
-    private void tocar(Activity a, String texto) {
-        ArrayList<View> achados = new ArrayList<View>();
-        a.getWindow().getDecorView().findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : achados) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) v.performClick();
-        }
-        esperar();
-    }
-
-    private void ok() {
-        ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar();
-    }
-
     /** The class of the next screen the app started, without opening it. */
     private static Class<?> proxima() throws Exception {
         Intent ultimo = null;
@@ -214,7 +185,4 @@ public class AluguelTest extends TesteBase {
         return ultimo == null ? null : Class.forName(ultimo.getComponent().getClassName());
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -207,22 +203,6 @@ public class ContaTest extends TesteBase {
         ((EditText) a.findViewById(id)).setText(texto);
     }
 
-    /** Taps the button showing this text, as a user would, and waits for what it started. */
-    private void tocar(Activity a, String texto) {
-        botao(a, texto).performClick();
-        esperar();
-    }
-
-    private static Button botao(Activity a, String texto) {
-        ArrayList<View> vs = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(vs, texto, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : vs) {
-            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) return (Button) v;
-        }
-        fail("Sem o botão " + texto + " em " + a.getClass().getSimpleName());
-        return null;
-    }
-
     private static boolean mostra(Activity a, String texto) {
         return mostra(a.getWindow().getDecorView(), texto);
     }
@@ -236,8 +216,4 @@ public class ContaTest extends TesteBase {
         return false;
     }
 
-    private void ok() {
-        ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar();
-    }
 }

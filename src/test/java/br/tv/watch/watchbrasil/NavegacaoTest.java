@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,13 +58,7 @@ public class NavegacaoTest extends TesteBase {
     @Test
     public void menuComOPerfilEmOutroAparelhoLevaAosPerfis() throws Exception {
         ActivityHomeLogada home = logar();
-        // Another device chooses the same profile, as ActivityPerfil there would.
-        HttpURLConnection c = (HttpURLConnection) new URL(servidor.url() + "/profile/choose").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + Globals.token);
-        c.getOutputStream().write(("id_perfil=" + PERFIL + "&token=outro-aparelho").getBytes());
-        c.getInputStream().close();
+        outroAparelhoEscolhe(PERFIL);
 
         clicar(home, "Menu");
         AlertDialog d = (AlertDialog) dialogo();

@@ -17,9 +17,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +54,7 @@ public class PerfilHomeTest extends TesteBase {
     @Test
     public void avatarTrocaDePerfilEDesligaOAnterior() throws Exception {
         ActivityHomeLogada home = logar();
-        int outro = new JSONObject(post("/profile/create", "nome=Beto", Globals.token))
+        int outro = new JSONObject(postar("/profile/create", Globals.token, "nome=Beto"))
                 .getJSONObject("success").getInt("id_perfis");
         home.findViewById(R.id.avatar).performClick();
         assertEquals("Você deseja trocar de perfil?", mensagem(dialogo()));
@@ -180,20 +177,4 @@ public class PerfilHomeTest extends TesteBase {
         return r;
     }
 
-    /** Another device logs in with the same account and chooses the profile. */
-    private void outroAparelhoEscolhe(int perfil) throws Exception {
-        String token = new JSONObject(post("/auth/login", "email=" + EMAIL + "&password=" + SENHA, null))
-                .getJSONObject("success").getString("token");
-        post("/profile/choose", "id_perfil=" + perfil + "&token=outro-aparelho", token);
-    }
-
-    private String post(String caminho, String corpo, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(servidor.url() + caminho).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("deviceid", "outro-aparelho");
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.getOutputStream().write(corpo.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }

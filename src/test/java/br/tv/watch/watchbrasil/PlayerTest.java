@@ -34,13 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** Jobs 18 (play) and 19 (cast). */
 public class PlayerTest extends TesteBase {
@@ -51,7 +46,7 @@ public class PlayerTest extends TesteBase {
 
     @Test
     public void tocarPassaOBumperEDepoisOTituloESalvaAPosicaoQueVoltaNaProximaVez() throws Exception {
-        Player p = tocar(abrirTitulo(101));
+        Player p = tocar(abrirTitulo(logar(), 101));
         assertEquals(BUMPER, p.getMediaEntry().getId());
         assertTrue(p.isPlaying());
         p = fimDoBumper(p);
@@ -81,8 +76,8 @@ public class PlayerTest extends TesteBase {
 
     @Test
     public void comecarNovamenteTocaOBumperEOTituloDoInicio() throws Exception {
-        post("/title/setposition", entrar(), "id_perfil=" + PERFIL + "&id_title=1_filme101&posicao=300");
-        tocar(abrirTitulo(101));
+        postar("/title/setposition", entrar(), "id_perfil=" + PERFIL + "&id_title=1_filme101&posicao=300");
+        tocar(abrirTitulo(logar(), 101));
         ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Player p = fimDoBumper(midia(BUMPER));
         assertTrue(p.getCurrentPosition() < 2000);
@@ -90,7 +85,7 @@ public class PlayerTest extends TesteBase {
 
     @Test
     public void audioELegendaEscolhidosTrocamAsFaixasESemOkNadaMuda() throws Exception {
-        Player p = fimDoBumper(tocar(abrirTitulo(101)));
+        Player p = fimDoBumper(tocar(abrirTitulo(logar(), 101)));
         ActivityPlayer a = tela.get();
         View pop = a.findViewById(R.id.opcoespop);
         a.findViewById(R.id.linguaopcao).performClick();
@@ -112,7 +107,7 @@ public class PlayerTest extends TesteBase {
 
     @Test
     public void fimDoEpisodioSalvaAPosicaoEVoltaParaASerie() throws Exception {
-        Player p = fimDoBumper(tocar(abrirTitulo(201)));
+        Player p = fimDoBumper(tocar(abrirTitulo(logar(), 201)));
         assertEquals("1_ep4011", p.getMediaEntry().getId());
         p.seekTo(p.getDuration() - 2500);
         relogio(5000);
@@ -124,8 +119,8 @@ public class PlayerTest extends TesteBase {
 
     @Test
     public void perfilEscolhidoEmOutroAparelhoEncerraATocagem() throws Exception {
-        Player p = fimDoBumper(tocar(abrirTitulo(101)));
-        post("/profile/choose", entrar(), "id_perfil=" + PERFIL + "&token=outro-aparelho");
+        Player p = fimDoBumper(tocar(abrirTitulo(logar(), 101)));
+        outroAparelhoEscolhe(PERFIL);
         p.seekTo(60000);
         relogio(1500);
         assertFalse(p.isPlaying());
@@ -136,7 +131,7 @@ public class PlayerTest extends TesteBase {
 
     @Test
     public void transmitirLevaOTituloAoReceptorQueSalvaAPosicaoEVoltaAoAparelho() throws Exception {
-        Player p = fimDoBumper(tocar(abrirTitulo(101)));
+        Player p = fimDoBumper(tocar(abrirTitulo(logar(), 101)));
         p.seekTo(600000);
         relogio(1000);
         tela.get().findViewById(R.id.chromecast).performClick();
@@ -170,12 +165,6 @@ public class PlayerTest extends TesteBase {
         assertFalse(receptor.isPlaying());
         assertTrue(p.isPlaying());
         assertEquals(remota - Globals.delayplay, p.getCurrentPosition(), 1000);
-    }
-
-    /** From the logged-in home, taps the poster with this tag and opens the title. */
-    private ActivityVideo abrirTitulo(Object tag) throws Exception {
-        logar().getWindow().getDecorView().findViewWithTag(tag).performClick();
-        return (ActivityVideo) seguir();
     }
 
     /**
@@ -229,20 +218,8 @@ public class PlayerTest extends TesteBase {
 
     /** Logs the data file's user in as another device would, and returns its token. */
     private String entrar() throws Exception {
-        String r = post("/auth/login", null, "email=" + URLEncoder.encode(EMAIL, "UTF-8") + "&password=" + SENHA);
+        String r = postar("/auth/login", null, "email=" + URLEncoder.encode(EMAIL, "UTF-8") + "&password=" + SENHA);
         return new JSONObject(r).getJSONObject("success").getString("token");
     }
 
-    private String post(String caminho, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(servidor.url() + caminho).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
 }

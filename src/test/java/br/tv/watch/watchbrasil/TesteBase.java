@@ -1,18 +1,25 @@
 package br.tv.watch.watchbrasil;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,7 +30,12 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Stack;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -136,6 +148,62 @@ public abstract class TesteBase {
         salvarLogin(EMAIL, SENHA, String.valueOf(PERFIL));
         abrir(ActivityLoad.class);
         return (ActivityHomeLogada) seguir();
+    }
+
+    /** From the logged-in home, taps the poster that carries this title id and opens the title. */
+    protected ActivityVideo abrirTitulo(Activity home, int id) throws Exception {
+        home.getWindow().getDecorView().findViewWithTag(id).performClick();
+        esperar();
+        Activity video = seguir();
+        assertEquals(ActivityVideo.class, video.getClass());
+        assertEquals(Integer.valueOf(id), Globals.title);
+        return (ActivityVideo) video;
+    }
+
+    /** Taps the button showing exactly this text (the layout's onClick) and waits. */
+    protected void tocar(Activity a, String texto) {
+        botao(a, texto).performClick();
+        esperar();
+    }
+
+    protected static Button botao(Activity a, String texto) {
+        ArrayList<View> vs = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(vs, texto, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : vs) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) return (Button) v;
+        }
+        fail("Sem o botão " + texto + " em " + a.getClass().getSimpleName());
+        return null;
+    }
+
+    /** Presses OK on the latest dialog. */
+    protected void ok() {
+        ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar();
+    }
+
+    protected static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Sends a form to the backend stand-in as another client would (token may be null). */
+    protected String postar(String caminho, String token, String corpo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(servidor.url() + caminho).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("deviceid", "outro-aparelho");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(corpo.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Another device logs in with the data file's user and chooses this profile. */
+    protected void outroAparelhoEscolhe(int perfil) throws Exception {
+        String token = new JSONObject(postar("/auth/login", null, "email=" + EMAIL + "&password=" + SENHA))
+                .getJSONObject("success").getString("token");
+        postar("/profile/choose", token, "id_perfil=" + perfil + "&token=outro-aparelho");
     }
 
     protected static String mensagem(Dialog d) {

@@ -9,31 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Jobs 15 (film detail) and 16 (series detail), opened from the logged-in home. */
 public class VideoTest extends TesteBase {
-
-    private Activity abrirTitulo(Activity home, int id) throws Exception {
-        // A poster keeps its title id in its tag.
-        home.getWindow().getDecorView().findViewWithTag(id).performClick();
-        esperar();
-        Activity video = seguir();
-        assertEquals(ActivityVideo.class, video.getClass());
-        assertEquals(Integer.valueOf(id), Globals.title);
-        return video;
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private void tocarStill(Activity video) {
         ((LinearLayout) video.findViewById(R.id.boxstill)).getChildAt(0).performClick();
@@ -91,7 +71,7 @@ public class VideoTest extends TesteBase {
     public void serieRetomaOEpisodioVoltaAoEpisodioEscolhidoETrocaDeTemporada() throws Exception {
         // Episode 1 watched to its end on an earlier start.
         logar();
-        postar("/title/setposition", "id_perfil=5&id_title=1_ep4011&posicao=2700");
+        postar("/title/setposition", Globals.token, "id_perfil=5&id_title=1_ep4011&posicao=2700");
         Activity video = abrirTitulo(logar(), 201);
         assertEquals("Temporada 1", texto(video, R.id.tituloSeason));
         assertEquals("Episódio 2", texto(video, R.id.tituloMovie));
@@ -123,17 +103,5 @@ public class VideoTest extends TesteBase {
         assertEquals("Alugue\nR$9.90", texto(video, R.id.alugar));
         episodios = (LinearLayout) video.findViewById(R.id.listEpisodios);
         assertEquals(2 + 1, episodios.getChildCount()); // two episodes and the closing line
-    }
-
-    /** Sends a request to the backend stand-in with the app's session, as another screen would. */
-    private void postar(String caminho, String corpo) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Globals.apiurl + caminho).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + Globals.token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(corpo.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

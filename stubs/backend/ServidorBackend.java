@@ -17,6 +17,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +51,7 @@ public class ServidorBackend {
     private final byte[] imagem;
     private final JSONObject dados;
     private final JSONArray usuarios;
-    private final Map<String, String> cupons = new HashMap<>();
+    private final Map<String, Integer> cupons = new HashMap<>();          // code -> % off the price
     private final Map<String, Boolean> tickets = new HashMap<>();          // code -> used
     private final Map<String, Sessao> sessoes = new HashMap<>();           // bearer token -> session
     private final Map<Integer, String> vinculos = new HashMap<>();         // profile -> device
@@ -80,7 +82,7 @@ public class ServidorBackend {
             JSONObject c = dados.getJSONObject("cupons");
             for (Iterator<String> k = c.keys(); k.hasNext(); ) {
                 String codigo = k.next();
-                cupons.put(codigo, c.getString(codigo));
+                cupons.put(codigo, c.getInt(codigo));
             }
         } catch (JSONException e) {
             throw new IOException(PASTA + "dados.json: " + e.getMessage(), e);
@@ -120,8 +122,8 @@ public class ServidorBackend {
         versao = v;
     }
 
-    public synchronized void adicionarCupom(String codigo, String preco) {
-        cupons.put(codigo, preco);
+    public synchronized void adicionarCupom(String codigo, int desconto) {
+        cupons.put(codigo, desconto);
     }
 
     public synchronized List<String> linksEnviados() {
@@ -234,12 +236,13 @@ public class ServidorBackend {
             case "/user/token":
                 return new JSONObject().put("status", true).put("code", s.usuario.optString("cartao", ""));
             case "/validarcupom":
-                String preco = cupons.get(f.getOrDefault("cupom", "").trim());
-                if (preco == null || titulo(f.get("item_id")) == null) {
+                Integer desconto = cupons.get(f.getOrDefault("cupom", "").trim());
+                JSONObject pedido = titulo(f.get("item_id"));
+                if (desconto == null || pedido == null) {
                     return new JSONObject().put("success", false).put("message", "Cupom inválido");
                 }
                 return new JSONObject().put("success", true).put("message", "Cupom aplicado").put("view", true)
-                        .put("price", preco);
+                        .put("price", comDesconto(item(email, pedido), desconto));
             case "/title/price":
                 return preco(email, f);
             case "/title/expire":
@@ -429,8 +432,7 @@ public class ServidorBackend {
     private JSONObject comprar(JSONObject u, Map<String, String> f) throws JSONException {
         String email = u.getString("email");
         JSONObject t = titulo(f.get("item_id"));
-        JSONObject temp = t == null ? null : temporada(t.getInt("id"), String.valueOf(temporadaPreco.getOrDefault(email, 0)));
-        JSONObject item = temp != null ? temp : t;
+        JSONObject item = t == null ? null : item(email, t);
         if (t == null || !alugavel(email, t, item)) {
             return falha("Este título não está mais disponível para aluguel.", "404");
         }
@@ -438,7 +440,7 @@ public class ServidorBackend {
         if (!cupom.isEmpty() && !cupons.containsKey(cupom)) {
             return falha("Cupom inválido.", "400");
         }
-        boolean gratis = !cupom.isEmpty() && cupons.get(cupom).equals("0.00");
+        boolean gratis = !cupom.isEmpty() && comDesconto(item, cupons.get(cupom)).equals("0.00");
         if (!gratis) {
             String metodo = f.getOrDefault("payment_method_code", "");
             if (metodo.equals("credit_card_token") && u.optString("cartao", "").isEmpty()) {
@@ -455,6 +457,18 @@ public class ServidorBackend {
         alugueisDe(email).put(item.getInt("id"), agora() + ALUGUEL_MS);
         temporadaPreco.remove(email);
         return new JSONObject().put("status", true);
+    }
+
+    /** The item being rented: the season of the title asked by /title/price, else the title. */
+    private JSONObject item(String email, JSONObject t) throws JSONException {
+        JSONObject temp = temporada(t.getInt("id"), String.valueOf(temporadaPreco.getOrDefault(email, 0)));
+        return temp != null ? temp : t;
+    }
+
+    /** The item's price less desconto %, formatted as the other prices ("0.00"). */
+    private static String comDesconto(JSONObject item, int desconto) throws JSONException {
+        return new BigDecimal(item.getString("preco")).multiply(BigDecimal.valueOf(100 - desconto))
+                .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** TVOD item (title or season) of a title that is in the rental lists and not rented now. */

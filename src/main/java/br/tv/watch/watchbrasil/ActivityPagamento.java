@@ -771,6 +771,7 @@ public class ActivityPagamento extends AppCompatActivity {
                                         // as a season, not a single video. The comparison is on
                                         // text.
                                         Globals.tipoconteudo = "SEASON";
+                                        Globals.setTemporadaDisponivel();
                                     }
 
                                     startActivity(intent);

@@ -532,6 +532,7 @@ public class ActivityPagamentoFinal extends AppCompatActivity {
                                     // other opens as VIDEO.
                                     if (titulo.getString("id_kaltura").equals("0")) {
                                         Globals.tipoconteudo = "SEASON";
+                                        Globals.setTemporadaDisponivel();
                                     }
 
                                     startActivity(intent);

@@ -59,8 +59,8 @@ public class ActivityVideo extends AppCompatActivity {
 
         // A non-empty keyseason on entry holds a season title, not a key. It is resolved with
         // Globals.title as it stands before the intent extras below are read, then overwritten
-        // with the matching season key.
-        if(!Globals.keyseason.equals("")){
+        // with the matching season key. A film (not in Globals.series) has no season to resolve.
+        if(!Globals.keyseason.equals("") && Globals.series.has(Globals.title.toString())){
             try {
                 JSONObject season = getSeasonByTitle(Globals.keyseason);
                 Globals.keyseason = season.getString("key");
@@ -411,10 +411,18 @@ public class ActivityVideo extends AppCompatActivity {
                 if(filme){
                     seasons_spinner.setVisibility(View.GONE);
                     findViewById(R.id.listEpisodios).setVisibility(View.GONE);
-                    season = new JSONObject().put("id", 0).put("titulo", "").put("description", titulo.getString("sinopse")).put("ano", titulo.getString("ano"))
-                            .put("availability", titulo.getString("availability")).put("disponivel", titulo.getBoolean("disponivel")).put("preco", titulo.getString("preco")).put("videos", new JSONObject());
-                    video = new JSONObject().put("id", 0).put("id_kaltura", titulo.getString("id_kaltura")).put("titulo", titulo.getString("title"))
-                            .put("duracao.info", titulo.getString("duracao")).put("highlight2", titulo.getString("highlight2"));
+                    season = new JSONObject().put("id", 0).put("titulo", "")
+                            .put("description", titulo.getString("sinopse"))
+                            .put("ano", titulo.getString("ano"))
+                            .put("availability", titulo.getString("availability"))
+                            .put("disponivel", titulo.getBoolean("disponivel"))
+                            .put("preco", titulo.getString("preco"))
+                            .put("videos", new JSONObject());
+                    video = new JSONObject().put("id", 0)
+                            .put("id_kaltura", titulo.getString("id_kaltura"))
+                            .put("titulo", titulo.getString("title"))
+                            .put("duracao.info", titulo.getString("duracao"))
+                            .put("highlight2", titulo.getString("highlight2"));
                 }
 
                 Button favorito = (Button) findViewById(R.id.favorito);

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Stack;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -188,6 +189,18 @@ public class Globals {
         discountCoupon = "";
         priceWithDiscount = "";
 
+    }
+
+    /**
+     * After a season is rented, marks "disponivel" on the season of Globals.title whose id is
+     * Globals.serie (the id_season sent), the flag ActivityVideo reads for a series.
+     */
+    static void setTemporadaDisponivel() throws JSONException {
+        JSONObject temporadas = Globals.series.getJSONObject(Globals.title.toString()).getJSONObject("temporadas");
+        for (Iterator<String> keys = temporadas.keys(); keys.hasNext();) {
+            JSONObject temporada = temporadas.getJSONObject(keys.next());
+            if (temporada.getInt("id") == Globals.serie) temporada.put("disponivel", true);
+        }
     }
 
     /**

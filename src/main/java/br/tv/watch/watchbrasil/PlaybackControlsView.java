@@ -1,13 +1,10 @@
 package br.tv.watch.watchbrasil;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.kaltura.playkit.Player;
 import com.kaltura.playkit.PlayerState;
@@ -24,14 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONObject;
-
 /**
  * The player's control bar (layout playback_controls): play/pause, elapsed time, seek bar and total
  * time, refreshed every second between setPlayer/resume and release. While the local player plays
- * the title (not the bumper) it also does what ActivityPlayer.checkConnection does for Cast
- * progress: it saves the position every Globals.timerpos ms and checks every Globals.timeuser ms
- * that the profile is still connected on this device.
+ * the title (not the bumper) it hands the position to ActivityPlayer.checkConnection, as Cast
+ * progress does: it saves the position every Globals.timerpos ms and checks every Globals.timeuser
+ * ms that the profile is still connected on this device.
  */
 public class PlaybackControlsView extends LinearLayout {
 
@@ -86,7 +80,7 @@ public class PlaybackControlsView extends LinearLayout {
                 if (fromUser) {
                     tempo.setText(formatTime(progress * 1000L));
                     if (!dragging && player != null)
-                        player.seekTo(progress * 1000L);
+                        seek(progress);
                 }
             }
 
@@ -99,10 +93,20 @@ public class PlaybackControlsView extends LinearLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 dragging = false;
                 if (player != null)
-                    player.seekTo(seekBar.getProgress() * 1000L);
+                    seek(seekBar.getProgress());
                 updateProgress();
             }
         });
+    }
+
+    /**
+     * Outside the bumper the bar's position is also the one the ENDED handler saves, since a seek
+     * to the end stops the player before the next refresh stores it.
+     */
+    private void seek(int segundos) {
+        player.seekTo(segundos * 1000L);
+        if (!Globals.playbumper)
+            Globals.globalpos = segundos * 1000L;
     }
 
     public void setPlayer(Player player) {
@@ -145,72 +149,7 @@ public class PlaybackControlsView extends LinearLayout {
         // While casting the local player is paused and Cast progress does this in ActivityPlayer.
         // The bumper's position is not the title's, so it is never saved.
         if (player.isPlaying() && !Globals.playbumper)
-            checkPosition(position);
-    }
-
-    /**
-     * Same thresholds and in-flight flags as ActivityPlayer.checkConnection(long).
-     */
-    private void checkPosition(long position) {
-        Globals.globalpos = position;
-        Globals.titlepos = position;
-        try {
-            if (!Globals.bupdatepos && Globals.globalpos > Globals.updatepos) {
-                Globals.bupdatepos = true;
-                updatePos(Globals.jsonperfil.getString("id_perfis"), Globals.kalturaid, Globals.globalpos, new ResultReceiver(new Handler()) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        super.onReceiveResult(resultCode, resultData);
-                        Globals.updatepos = Globals.globalpos + Globals.timerpos;
-                        Globals.bupdatepos = false;
-                    }
-                });
-            }
-            if (!Globals.bupdateuser && Globals.globalpos > Globals.updateuser) {
-                Globals.bupdateuser = true;
-                checkConnection(Globals.jsonperfil.getString("id_perfis"), Globals.deviceandroidid, new ResultReceiver(new Handler()) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle resultData) {
-                        super.onReceiveResult(resultCode, resultData);
-                        try {
-                            String result = resultData.getString("RESULT", "");
-                            if (!TextUtils.isEmpty(result)) {
-                                JSONObject jso = new JSONObject(result);
-                                // 0: another device took the profile. Playback stops and the
-                                // profile choice opens with its notice, as for Cast.
-                                if (jso.getJSONObject("data").getJSONObject("success").getInt("conexao_valida") == 0) {
-                                    player.pause();
-
-                                    SharedPreferences sharedPreferences = Globals.c.getSharedPreferences(getContext().getString(R.string.keysharepreferences), 0);
-                                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.remove(getContext().getString(R.string.keypreferencesperfil));
-                                    editor.commit();
-
-                                    Globals.reset();
-                                    Intent intent = new Intent(Globals.c, ActivityPerfil.class);
-                                    intent.putExtra("chromecast", true);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    Globals.c.startActivity(intent);
-                                }
-                                Globals.updateuser = Globals.globalpos + Globals.timeuser;
-                                Globals.bupdateuser = false;
-                            }
-                        } catch (Exception e) {
-                            if(Globals.debug) Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
-                        }
-                    }
-                });
-            }
-            // Pulls the thresholds back after a backward seek.
-            if (Globals.updatepos > Globals.globalpos + Globals.timerpos)
-                Globals.updatepos = Globals.globalpos + Globals.timerpos;
-
-            if (Globals.updateuser > Globals.globalpos + Globals.timeuser)
-                Globals.updateuser = Globals.globalpos + Globals.timeuser;
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            ((ActivityPlayer) getContext()).checkConnection(position);
     }
 
     /**

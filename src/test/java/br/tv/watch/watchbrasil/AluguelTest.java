@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: renting film 102 (TVOD) from its screen through payment, and the card rules. */
+/** Job 17: renting film 102 and season 2 of series 201 (TVOD) through payment, and the card rules. */
 public class AluguelTest extends TesteBase {
 
     @Test
@@ -46,19 +46,50 @@ public class AluguelTest extends TesteBase {
     }
 
     @Test
+    public void alugarATemporadaLiberaATemporadaNaHora() throws Exception {
+        ActivityVideo video = abrirTitulo(logar(), 201);
+        ((Spinner) video.findViewById(R.id.seasons)).setSelection(1);
+        esperar();
+        video.findViewById(R.id.alugar).performClick();
+        esperar();
+        ActivityPagamento pagamento = (ActivityPagamento) seguir();
+        assertEquals("Preço: R$ 9,90", texto(pagamento, R.id.etOldPrice));
+        assertEquals("Preço com desconto: R$ 4,95", cupom(pagamento, "METADE2024"));
+        assertEquals("Preço com desconto: R$ 8,91", cupom(pagamento, "DESCONTO10"));
+
+        pagamento.findViewById(R.id.credcardtoken).performClick();
+        esperar();
+        ActivityPagamentoFinal fim = (ActivityPagamentoFinal) seguir();
+        ((EditText) fim.findViewById(R.id.cvv)).setText("123");
+        tocar(fim, "Alugar");
+        assertEquals("Pagamento não autorizado.", mensagem(dialogo()));
+        ok();
+        assertFalse(Globals.series.getJSONObject("201").getJSONObject("temporadas").getJSONObject("2").optBoolean("disponivel"));
+
+        servidor.aceitarPagamentos(true);
+        tocar(fim, "Alugar");
+        assertTrue(servidor.alugado(EMAIL, 3012));
+        video = (ActivityVideo) seguir();
+        ((Spinner) video.findViewById(R.id.seasons)).setSelection(1);
+        esperar();
+        assertEquals("Temporada 2", texto(video, R.id.tituloSeason));
+        assertEquals(View.GONE, video.findViewById(R.id.alugar).getVisibility());
+        ((LinearLayout) video.findViewById(R.id.boxstill)).getChildAt(0).performClick();
+        esperar();
+        assertEquals(ActivityPlayer.class, proxima());
+        assertEquals("1_ep4021", Globals.kalturaid);
+    }
+
+    @Test
     public void cupomValidoMostraODescontoEInvalidoFicaVermelho() throws Exception {
         ActivityPagamento pagamento = abrirPagamento();
-        EditText cupom = (EditText) pagamento.findViewById(R.id.etCoupon);
-        cupom.setText("DESCONTO10");
-        cupom.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        esperar();
-        assertEquals("Preço com desconto: R$ 9,90", texto(pagamento, R.id.etCouponPrice));
+        assertEquals("Preço com desconto: R$ 6,45", cupom(pagamento, "METADE2024"));
+        assertEquals("Preço com desconto: R$ 11,61", cupom(pagamento, "DESCONTO10"));
         assertEquals(View.VISIBLE, pagamento.findViewById(R.id.etCouponPrice).getVisibility());
         assertEquals("DESCONTO10", Globals.discountCoupon);
 
-        cupom.setText("ERRADO2024");
-        cupom.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        esperar();
+        cupom(pagamento, "ERRADO2024");
+        EditText cupom = (EditText) pagamento.findViewById(R.id.etCoupon);
         assertEquals(Color.RED, cupom.getCurrentTextColor());
         assertEquals(View.GONE, pagamento.findViewById(R.id.etCouponPrice).getVisibility());
         assertEquals("", Globals.discountCoupon);
@@ -95,12 +126,9 @@ public class AluguelTest extends TesteBase {
 
     @Test
     public void cupomQueZeraOPrecoAlugaDeGraca() throws Exception {
-        servidor.adicionarCupom("GRATIS2024", "0.00");
+        servidor.adicionarCupom("GRATIS2024", 100);
         ActivityPagamento pagamento = abrirPagamento();
-        EditText cupom = (EditText) pagamento.findViewById(R.id.etCoupon);
-        cupom.setText("GRATIS2024");
-        cupom.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        esperar();
+        assertEquals("Preço com desconto: R$ 0,00", cupom(pagamento, "GRATIS2024"));
         assertEquals(View.GONE, pagamento.findViewById(R.id.credcard).getVisibility());
         pagamento.findViewById(R.id.btnFree).performClick();
         esperar();
@@ -153,6 +181,15 @@ public class AluguelTest extends TesteBase {
         abrirTitulo(logar(), 102).findViewById(R.id.alugar).performClick();
         esperar();
         return (ActivityPagamento) seguir();
+    }
+
+    /** Types the coupon, confirms it and returns the discounted price line. */
+    private String cupom(ActivityPagamento pagamento, String codigo) {
+        EditText cupom = (EditText) pagamento.findViewById(R.id.etCoupon);
+        cupom.setText(codigo);
+        cupom.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        esperar();
+        return texto(pagamento, R.id.etCouponPrice);
     }
 
     private static void preencher(Activity a, String nome, String numero, String mes, String ano, String cvv) {

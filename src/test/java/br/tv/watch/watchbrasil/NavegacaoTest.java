@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,7 @@ public class NavegacaoTest extends TesteBase {
 
         Activity video = abrirPoster(volta, 103);
         assertEquals(ActivityVideo.class, video.getClass());
+        assertNull(ShadowToast.getLatestToast());
         assertEquals("Noites de Verão", ((TextView) video.findViewById(R.id.titulo)).getText().toString());
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import br.tv.watch.watchbrasil.cast.ExpandedControlsActivity;
 
@@ -109,9 +110,15 @@ public class PlayerTest extends TesteBase {
     public void fimDoEpisodioSalvaAPosicaoEVoltaParaASerie() throws Exception {
         Player p = fimDoBumper(tocar(abrirTitulo(logar(), 201)));
         assertEquals("1_ep4011", p.getMediaEntry().getId());
-        p.seekTo(p.getDuration() - 2500);
-        relogio(5000);
-        assertTrue(servidor.posicao(PERFIL, "1_ep4011") >= p.getDuration() / 1000 - 3);
+        relogio(1000);
+        // The user drags the bar to its very end: the episode ends there.
+        SeekBar barra = tela.get().findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener arrasto = shadowOf(barra).getOnSeekBarChangeListener();
+        arrasto.onStartTrackingTouch(barra);
+        barra.setProgress(barra.getMax());
+        arrasto.onStopTrackingTouch(barra);
+        esperar();
+        assertEquals(p.getDuration() / 1000, servidor.posicao(PERFIL, "1_ep4011"));
         Activity volta = seguir();
         assertEquals(ActivityVideo.class, volta.getClass());
         assertEquals(Integer.valueOf(201), Globals.title);
@@ -123,8 +130,11 @@ public class PlayerTest extends TesteBase {
         outroAparelhoEscolhe(PERFIL);
         p.seekTo(60000);
         relogio(1500);
+        // Android pauses the player as the profile screen opens over it.
+        tela.pause();
         assertFalse(p.isPlaying());
         assertEquals(ActivityPerfil.class, seguir().getClass());
+        assertTrue(mensagem(dialogo()).startsWith("Seu perfil iniciou uma sessão em outro dispositivo."));
         assertFalse(app().getSharedPreferences(app().getString(R.string.keysharepreferences), Context.MODE_PRIVATE)
                 .contains(app().getString(R.string.keypreferencesperfil)));
     }
@@ -165,6 +175,25 @@ public class PlayerTest extends TesteBase {
         assertFalse(receptor.isPlaying());
         assertTrue(p.isPlaying());
         assertEquals(remota - Globals.delayplay, p.getCurrentPosition(), 1000);
+    }
+
+    @Test
+    public void transmitirComOPlayerPausadoLevaOTituloAoReceptor() throws Exception {
+        Player p = fimDoBumper(tocar(abrirTitulo(logar(), 101)));
+        p.seekTo(600000);
+        relogio(1000);
+        tela.get().findViewById(R.id.playpause).performClick();
+        esperar();
+        assertFalse(p.isPlaying());
+        tela.get().findViewById(R.id.chromecast).performClick();
+        // The session starts a message later, then the receiver answers the load in 1 s.
+        relogio(2000);
+        RemoteMediaClient receptor = CastContext.getSharedInstance(app()).getSessionManager()
+                .getCurrentCastSession().getRemoteMediaClient();
+        assertTrue(receptor.isPlaying());
+        assertEquals("1_filme101", receptor.getMediaInfo().getContentId());
+        long inicio = receptor.getApproximateStreamPosition();
+        assertTrue(inicio >= 600000 - 2 * Globals.delayplay && inicio < 600000);
     }
 
     /**

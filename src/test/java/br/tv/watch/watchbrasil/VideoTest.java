@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 (film detail) and 16 (series detail), opened from the logged-in home. */
 public class VideoTest extends TesteBase {
@@ -26,6 +27,7 @@ public class VideoTest extends TesteBase {
         Activity home = logar();
         assertFalse(Globals.keyseason.equals(""));
         Activity video = abrirTitulo(home, 101);
+        assertNull(ShadowToast.getLatestToast());
         assertEquals("O Caminho do Rio", texto(video, R.id.titulo));
         assertEquals("Dois irmãos descem o rio para reencontrar o pai.", texto(video, R.id.sinopse));
         assertEquals("2017", texto(video, R.id.ano));

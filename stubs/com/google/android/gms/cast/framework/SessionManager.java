@@ -1,12 +1,16 @@
 package com.google.android.gms.cast.framework;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Google Cast framework (SessionManager): no cast device here. A click on the cast
  * button (see CastButtonFactory) starts a session with the receiver stand-in; endCurrentSession ends
- * it. The registered listeners are told both, on the calling (main) thread.
+ * it. The registered listeners are told both on the main thread, a start's onSessionStarted in a
+ * later message than its onSessionStarting.
  */
 public class SessionManager {
 
@@ -34,23 +38,29 @@ public class SessionManager {
     }
 
     /**
-     * Connects to the receiver stand-in, unless a session is already open.
+     * Connects to the receiver stand-in, unless a session is open or connecting. As with a device,
+     * the connection takes time: the session starts in a later message on the main looper.
      */
     void startSession() {
-        if (currentSession != null) {
+        if (currentSession != null || castContext.getCastState() == CastState.CONNECTING) {
             return;
         }
         sessions++;
-        CastSession session = new CastSession("sessao-" + sessions);
+        final CastSession session = new CastSession("sessao-" + sessions);
         castContext.setCastState(CastState.CONNECTING);
         for (SessionManagerListener listener : new ArrayList<SessionManagerListener>(listeners)) {
             listener.onSessionStarting(session);
         }
-        currentSession = session;
-        castContext.setCastState(CastState.CONNECTED);
-        for (SessionManagerListener listener : new ArrayList<SessionManagerListener>(listeners)) {
-            listener.onSessionStarted(session, session.getSessionId());
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                currentSession = session;
+                castContext.setCastState(CastState.CONNECTED);
+                for (SessionManagerListener listener : new ArrayList<SessionManagerListener>(listeners)) {
+                    listener.onSessionStarted(session, session.getSessionId());
+                }
+            }
+        });
     }
 
     /**

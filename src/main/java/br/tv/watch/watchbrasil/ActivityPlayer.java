@@ -1675,8 +1675,9 @@ public class ActivityPlayer extends AppCompatActivity {
     private static final long PROGRESS_DELAY_MS = 10000L;
     /**
      * Receives playback progress, in milliseconds, remote or local (from PlaybackControlsView),
-     * and records it as both the global and the title position. It then runs two throttled server calls. The position save fires once
-     * progress passes updatepos, and the device/profile check fires once it passes updateuser.
+     * and records it as both the global and the title position. It then runs two throttled server
+     * calls. The position save fires once progress passes updatepos, and the device/profile check
+     * fires once it passes updateuser.
      * Each b-flag stays true while its request is in flight, so a tick arriving before the reply
      * does not start a second request.
      */

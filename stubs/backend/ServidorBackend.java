@@ -61,6 +61,7 @@ public class ServidorBackend {
     private final Map<String, Integer> temporadaPreco = new HashMap<>();   // e-mail -> id_season asked
     private final Map<String, JSONObject> resets = new HashMap<>();        // reset token -> user
     private final List<String> links = new ArrayList<>();
+    private final Map<String, Object[]> falhas = new HashMap<>();          // path -> {status, body}
     private boolean pagamentos = false;
     private String versao;
 
@@ -126,6 +127,11 @@ public class ServidorBackend {
         cupons.put(codigo, desconto);
     }
 
+    /** From now on this path answers with this HTTP status and body, as a failing server would. */
+    public synchronized void falhar(String caminho, int status, String corpo) {
+        falhas.put(caminho, new Object[]{status, corpo});
+    }
+
     public synchronized List<String> linksEnviados() {
         return new ArrayList<>(links);
     }
@@ -163,6 +169,10 @@ public class ServidorBackend {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/static/") || path.startsWith("/img/")) {
             enviar(ex, "image/png", imagem);
+            return;
+        }
+        if (falhas.containsKey(path)) {
+            enviar(ex, "text/html", ((String) falhas.get(path)[1]).getBytes(StandardCharsets.UTF_8), (Integer) falhas.get(path)[0]);
             return;
         }
         Map<String, String> form = lerForm(ex.getRequestURI().getRawQuery());
@@ -629,8 +639,12 @@ public class ServidorBackend {
     }
 
     private static void enviar(HttpExchange ex, String tipo, byte[] corpo) throws IOException {
+        enviar(ex, tipo, corpo, 200);
+    }
+
+    private static void enviar(HttpExchange ex, String tipo, byte[] corpo, int status) throws IOException {
         ex.getResponseHeaders().set("Content-Type", tipo);
-        ex.sendResponseHeaders(200, corpo.length);
+        ex.sendResponseHeaders(status, corpo.length == 0 ? -1 : corpo.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(corpo);
         }

@@ -1,23 +1,23 @@
 package br.tv.watch.watchbrasil;
 
 /**
- * All fields are static, so each new Banner overwrites the values set by every earlier one.
+ * Each Banner keeps its own values.
  */
 public class Banner {
 
-    static int id;
-    static String titulo;
-    static String image;
-    static int stars;
-    static int favorito;
+    int id;
+    String titulo;
+    String image;
+    int stars;
+    int favorito;
 
     public Banner(int _id,String _titulo,String _image,int _stars,int _favorito){
 
-        Banner.id = _id;
-        Banner.titulo = _titulo;
-        Banner.image = _image;
-        Banner.stars = _stars;
-        Banner.favorito = _favorito;
+        this.id = _id;
+        this.titulo = _titulo;
+        this.image = _image;
+        this.stars = _stars;
+        this.favorito = _favorito;
 
     }
 

@@ -155,6 +155,7 @@ public class Globals {
         minhaestante = new ArrayList<Integer>();
 
         generoskeytitle = new HashMap<String,String>();
+        generostitlekey = new HashMap<String,String>();
         generostitle = new JSONArray();
         generos = new HashMap<String, ArrayList<Integer>>();
 

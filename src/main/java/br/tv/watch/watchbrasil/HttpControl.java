@@ -1,6 +1,8 @@
 package br.tv.watch.watchbrasil;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -14,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
@@ -68,7 +72,7 @@ public class HttpControl extends AsyncTask<String, Void, String>{
             connection.setUseCaches(false);
             connection.setDefaultUseCaches(false);
 
-            if (sMethod == "POST") {
+            if (sMethod != "GET") {
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
             }
@@ -123,20 +127,25 @@ public class HttpControl extends AsyncTask<String, Void, String>{
 
             if (json) {
                 // sLabel is inserted verbatim, unquoted, so callers pass a JSON literal such as
-                // "\"home\"" or 3.
-                sRetorno = "{\"data\": " + result + ", \"label\": " + sLabel + "}";
+                // "\"home\"" or 3. An empty result goes in as null, so the reply still parses.
+                sRetorno = "{\"data\": " + (result.isEmpty() ? "null" : result) + ", \"label\": " + sLabel + "}";
             }else{
                 sRetorno = result;
             }
 
-        } catch (Exception e)
+        } catch (final Exception e)
         {
+            // This runs on the worker thread, so the toast is posted to the main thread.
             if (Globals.debug){
-                Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
-            // Error replies carry the same label as successes.
-            sRetorno = "{\"error\": " + e.getMessage() + ", \"label\": " + sLabel + "}";
+            // Error replies carry the same label as successes; the message goes in as a JSON string.
+            sRetorno = "{\"error\": " + JSONObject.quote(e.getMessage()) + ", \"label\": " + sLabel + "}";
         }
 
         return sRetorno;
@@ -168,11 +177,15 @@ public class HttpControl extends AsyncTask<String, Void, String>{
 
             sRetorno = result.toString();
 
-        }catch (Exception e){
+        }catch (final Exception e){
 
             if (Globals.debug)
             {
-                Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
 

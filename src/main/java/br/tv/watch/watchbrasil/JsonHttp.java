@@ -1,5 +1,7 @@
 package br.tv.watch.watchbrasil;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -126,10 +128,16 @@ public class JsonHttp {
                 dataJson = paramJson.getJSONObject(DATA);
             }
 
-        }catch (Exception e){
+        }catch (final Exception e){
 
+            // HttpControl loads the config on its worker thread, so the toast is posted to the
+            // main thread.
             if (Globals.debug){
-                Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
         }
@@ -191,9 +199,13 @@ public class JsonHttp {
                         break;
                 }
 
-            } catch (Exception e){
+            } catch (final Exception e){
                 if (Globals.debug) {
-                    Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }

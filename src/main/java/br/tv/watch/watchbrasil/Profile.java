@@ -3,12 +3,12 @@ package br.tv.watch.watchbrasil;
 public class Profile {
 
     /**
-     * Fields are static: each new Profile replaces the values seen through every instance.
+     * Each Profile keeps its own values.
      */
-    static int id_perfis;
-    static String foto;
-    static String nome;
-    static boolean logado;
+    int id_perfis;
+    String foto;
+    String nome;
+    boolean logado;
 
     public Profile(int id_perfis, String foto, String nome, boolean logado) {
 

@@ -3,24 +3,23 @@ package br.tv.watch.watchbrasil;
 public class Title {
 
     /**
-     * Fields are static: every new Title overwrites all fifteen values for every instance, so only
-     * the most recently constructed title's data can be read.
+     * Each Title keeps its own fifteen values.
      */
-    static String id_kaltura;
-    static String title;
-    static String sinopse;
-    static String censura;
-    static int ano;
-    static String diretor;
-    static String atores;
-    static String cover;
-    static String highlight2;
-    static String duracao;
-    static String availability;
-    static String preco;
-    static Boolean disponivel;
-    static String generos;
-    static String genero;
+    String id_kaltura;
+    String title;
+    String sinopse;
+    String censura;
+    int ano;
+    String diretor;
+    String atores;
+    String cover;
+    String highlight2;
+    String duracao;
+    String availability;
+    String preco;
+    Boolean disponivel;
+    String generos;
+    String genero;
 
     public Title(String id_kaltura, String title, String sinopse, String censura, int ano, String diretor, String atores, String cover, String highlight2, String duracao, String availability, String preco, Boolean disponivel, String generos, String genero) {
 

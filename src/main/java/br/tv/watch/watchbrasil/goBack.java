@@ -9,7 +9,8 @@ public class goBack {
 
     /**
      * Pops entries until one differs from the current screen (t, p, p1, p2), then opens that
-     * entry. Returns false only when the stack was empty.
+     * entry; if the stack runs out first, the last entry popped is opened. Returns false only when
+     * the stack was empty.
      */
     static boolean act (String t, String p, String p1, String p2) {
 
@@ -20,36 +21,36 @@ public class goBack {
             String[] stack = Globals.stack.pop();
             // At most five exact duplicates of the current screen are skipped. String.equals(null)
             // is false, so these checks never match when p1 is null.
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
             // When p1 is null, up to five more entries are skipped that match on type and param
             // alone.
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
 
@@ -96,34 +97,34 @@ public class goBack {
             // Same as act(t, p, p1, p2), but first stores the season key for the screen being
             // opened.
             Globals.keyseason = keyseason;
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
+            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
-            if (p1==null && stack[0].equals(t) && stack[1].equals(p))
+            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
                 stack = Globals.stack.pop();
 
 
@@ -213,9 +214,9 @@ public class goBack {
             cp=Globals.stack.peek()[1];
         }
 
-        // The push is skipped when the top holds the same references (==) for type and param. An
-        // empty stack compares against "".
-        if (!(ct==t && cp==p))
+        // The push is skipped when the top holds equal strings for type and param. An empty stack
+        // compares against "".
+        if (!(ct.equals(t) && cp.equals(p)))
             Globals.stack.add(new String[]{t, p, "", ""});
     }
 
@@ -234,7 +235,7 @@ public class goBack {
             cp2=Globals.stack.peek()[3];
         }
 
-        if (!(ct==t && cp==p && cp1==p1 && cp2==p2))
+        if (!(ct.equals(t) && cp.equals(p) && cp1.equals(p1) && cp2.equals(p2)))
             Globals.stack.add(new String[]{t, p, p1, p2});
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -33,6 +34,19 @@ public class ContaTest extends TesteBase {
         assertEquals(ActivityHome.class, home.getClass());
         assertEquals("Filmes e séries brasileiros\nonde você estiver",
                 ((TextView) home.findViewById(R.id.bannertext)).getText().toString());
+        home.findViewById(R.id.home_entrar).performClick();
+        esperar();
+        assertEquals(ActivityLogin.class, seguir().getClass());
+    }
+
+    /** The server stops answering between the start and the welcome screen's banner request. */
+    @Test
+    public void homeSemRespostaDoServidorMostraOErroDeConexaoEEntrarAbreOLogin() throws Exception {
+        abrir(ActivityLoad.class);
+        servidor.parar();
+        Activity home = seguir();
+        assertEquals(ActivityHome.class, home.getClass());
+        assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.home_entrar).performClick();
         esperar();
         assertEquals(ActivityLogin.class, seguir().getClass());

@@ -24,9 +24,9 @@ public class ParamsDAO {
     };
 
     /**
-     * getKey matches keys with LIKE, while update matches them with =.
+     * getKey matches keys with =, as update does.
      */
-    String selection = ParamsReaderContract.ParamsEntry.COLUMN_NAME_KEY + " LIKE ?";
+    String selection = ParamsReaderContract.ParamsEntry.COLUMN_NAME_KEY + " = ?";
 
     String sortOrder = ParamsReaderContract.ParamsEntry.COLUMN_NAME_KEY + " ASC";
 

@@ -50,7 +50,7 @@ public class ActivityCadastro extends AppCompatActivity {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                int m = Math.round((dm.widthPixels * dm.density) / 100 * 30 /2);
+                int m = Math.round((dm.widthPixels / dm.density) / 100 * 30 /2);
 
                 blockstartedit.setPadding(Utils.pixel(m),0,Utils.pixel(m),Utils.pixel(50));
 
@@ -186,7 +186,7 @@ public class ActivityCadastro extends AppCompatActivity {
                         datas.add(new ElementHttp("password", Globals.senha));
                         datas.add(new ElementHttp("nome", Globals.email));
                         datas.add(new ElementHttp("ticket", Globals.ticket));
-                        datas.add(new ElementHttp("device_os", "Android " + Globals.devicemodel));
+                        datas.add(new ElementHttp("device_os", "Android " + Globals.deviceversion));
                         datas.add(new ElementHttp("device_model", Globals.devicemodel));
 
                         JsonHttp configHttp = new JsonHttp();
@@ -230,6 +230,16 @@ public class ActivityCadastro extends AppCompatActivity {
                                     if (Globals.debug) {
                                         Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
+                                    Globals.p.setVisibility(View.GONE);
+                                    sending = false;
+
+                                    AlertDialog.Builder builder;
+                                    builder = new AlertDialog.Builder(ActivityCadastro.this, R.style.AlertDialogStyle);
+                                    builder.setTitle("Cadastro");
+                                    builder.setCancelable(false);
+                                    builder.setMessage("Não foi possível concluir o cadastro.\nTente novamente mais tarde.");
+                                    builder.setPositiveButton("OK", null);
+                                    builder.show();
                                 }
                             }
                         };

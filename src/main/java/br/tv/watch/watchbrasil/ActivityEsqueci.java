@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class ActivityEsqueci extends AppCompatActivity {
 
     /**
-     * Set just before the request goes out and cleared in the success branch of the response
-     * handler; while it is true, taps on the send button do nothing.
+     * Set just before the request goes out and cleared once the response has been handled; while
+     * it is true, taps on the send button do nothing.
      */
     protected boolean sending = false;
 
@@ -53,9 +53,9 @@ public class ActivityEsqueci extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                // Side padding is 15% of density × width, e.g. density 2 and width 1280 give
-                // 2×1280/100×30/2 = 384.
-                int m = Math.round(((dm.density * dm.widthPixels) / 100) * 30 / 2);
+                // Side padding is 15% of the width in dp, which Utils.pixel turns back into pixels,
+                // e.g. density 2 and width 2560 give 2560÷2/100×30/2 = 192 dp, 384 px.
+                int m = Math.round(((dm.widthPixels / dm.density) / 100) * 30 / 2);
 
                 blockstartedit.setPadding(Utils.pixel(m), 0, Utils.pixel(m), Utils.pixel(50));
 
@@ -131,9 +131,8 @@ public class ActivityEsqueci extends AppCompatActivity {
                             try {
                                 JSONObject json = new JSONObject(result);
 
-                                // A response without a "data" object throws and is only toasted in
-                                // debug mode; a "data" object without "success" produces no
-                                // message.
+                                // A "data" object without "success" and a response without a
+                                // "data" object both end in the failure dialog below.
                                 if (json.getJSONObject("data").has("success")) {
                                     Globals.p.setVisibility(View.GONE);
 
@@ -152,13 +151,29 @@ public class ActivityEsqueci extends AppCompatActivity {
                                         }
                                     });
                                     builder.show();
+                                } else {
+                                    falhou();
                                 }
 
                             } catch (Exception e) {
                                 if (Globals.debug) {
                                     Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
+                                falhou();
                             }
+                        }
+
+                        /** Hides the loader, frees the send button and says the link was not sent. */
+                        private void falhou() {
+                            Globals.p.setVisibility(View.GONE);
+                            sending = false;
+
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEsqueci.this, R.style.AlertDialogStyle);
+                            builder.setTitle("Esqueceu a senha");
+                            builder.setCancelable(false);
+                            builder.setMessage("Não foi possível enviar o email de recuperação.\nTente novamente mais tarde.");
+                            builder.setPositiveButton("OK", null);
+                            builder.show();
                         }
                     };
                     httpRequest.execute(Globals.apiurl + "/user/esqueci-minha-senha", "POST", configHttp.config(), "LOGIN");

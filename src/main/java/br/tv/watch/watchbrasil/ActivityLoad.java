@@ -132,9 +132,8 @@ public class ActivityLoad extends AppCompatActivity {
                                     List<ElementHttp> datasControl = new ArrayList<>();
                                     datasControl.add(new ElementHttp("email", Globals.email));
                                     datasControl.add(new ElementHttp("password", Globals.senha));
-                                    // device_os is built from the model, not the release. For
-                                    // example, a model of "Pixel 3" gives "Android Pixel 3".
-                                    datasControl.add(new ElementHttp("device_os", "Android " + Globals.devicemodel));
+                                    // device_os is built from the release, e.g. "Android 9".
+                                    datasControl.add(new ElementHttp("device_os", "Android " + Globals.deviceversion));
                                     datasControl.add(new ElementHttp("device_model", Globals.devicemodel));
 
                                     JsonHttp configHttpControl = new JsonHttp();
@@ -241,8 +240,8 @@ public class ActivityLoad extends AppCompatActivity {
                                                                                             // Only conexao_valida == 1 allows the connection. A
                                                                                             // data object without success also leaves this
                                                                                             // false, so the user goes to profile selection. A
-                                                                                            // success without conexao_valida throws, and nothing
-                                                                                            // is started.
+                                                                                            // success without conexao_valida throws into the
+                                                                                            // catch, which also opens profile selection.
                                                                                             if(jsonObj.getJSONObject("data").getJSONObject("success").getInt("conexao_valida") == 1){
                                                                                                 conexaoPermitida = true;
                                                                                             }else{
@@ -313,8 +312,8 @@ public class ActivityLoad extends AppCompatActivity {
                                                                                                                 for (int i = 0; i < array.length(); i++) {
                                                                                                                     // The cast requires each id to parse as an Integer.
                                                                                                                     // A Long or Double value throws ClassCastException,
-                                                                                                                    // which the outer catch swallows, and no activity is
-                                                                                                                    // started.
+                                                                                                                    // which the outer catch turns into profile
+                                                                                                                    // selection.
                                                                                                                     arrayIds.add((Integer) array.get(i));
                                                                                                                 }
                                                                                                                 // The "minhalista" list replaces
@@ -392,8 +391,8 @@ public class ActivityLoad extends AppCompatActivity {
                                                                                                         // assigned above.
                                                                                                         Globals.setVideosTemporadas();
                                                                                                         // banners is required. If it is missing, this throws
-                                                                                                        // after the globals above are already set, and no
-                                                                                                        // activity is started.
+                                                                                                        // after the globals above are already set, and the
+                                                                                                        // catch opens profile selection.
                                                                                                         Globals.banners = jsonObj.getJSONArray("banners");
 
                                                                                                         // This is cleared only after all content globals are
@@ -403,7 +402,8 @@ public class ActivityLoad extends AppCompatActivity {
                                                                                                         // A title of 0 means open the logged-in home. Any
                                                                                                         // other value is converted to a string and used as
                                                                                                         // the key into titulos; if that key is absent,
-                                                                                                        // getJSONObject throws and nothing is started.
+                                                                                                        // getJSONObject throws and the catch opens profile
+                                                                                                        // selection.
                                                                                                         if(Globals.title.equals(0)) {
                                                                                                             // abrir home do perfil logado
                                                                                                             Intent intent = new Intent(Globals.c, ActivityHomeLogada.class);
@@ -424,12 +424,13 @@ public class ActivityLoad extends AppCompatActivity {
 
                                                                                                     } catch (Exception e) {
 
-                                                                                                        // Outside debug mode, any failure in parsing or
-                                                                                                        // storing is silent and leaves the user on this
-                                                                                                        // screen.
+                                                                                                        // Any failure in parsing or storing leads to
+                                                                                                        // profile selection, where choosing the profile
+                                                                                                        // loads the titles again.
                                                                                                         if (Globals.debug) {
                                                                                                             Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                                                                                         }
+                                                                                                        startActivity(new Intent(Globals.c, ActivityPerfil.class));
 
                                                                                                     }
                                                                                                 }
@@ -444,11 +445,12 @@ public class ActivityLoad extends AppCompatActivity {
                                                                                             startActivity(intent);
                                                                                         }
                                                                                     } catch (Exception e) {
-                                                                                        // Failures in the connection-check response are
-                                                                                        // shown only in debug mode.
+                                                                                        // A failed connection check leads to profile
+                                                                                        // selection, as a refused one does.
                                                                                         if (Globals.debug) {
                                                                                             Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                                                                         }
+                                                                                        startActivity(new Intent(Globals.c, ActivityPerfil.class));
                                                                                     }
                                                                                 }
                                                                             };
@@ -472,22 +474,24 @@ public class ActivityLoad extends AppCompatActivity {
                                                                     startActivity(intent);
                                                                 }
                                                             } catch (Exception e) {
-                                                                // Failures in the profile-list response are shown
-                                                                // only in debug mode.
+                                                                // A failed profile list leads to ActivityHome, as a
+                                                                // refused login does.
                                                                 if (Globals.debug) {
                                                                     Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                                                 }
+                                                                startActivity(new Intent(Globals.c, ActivityHome.class));
                                                             }
                                                         }
                                                     };
                                                     jsonHttp.execute(Globals.apiurl + "/profile", "GET", configHttp.config(), "PERFIS");
                                                 }
                                             } catch (Exception e) {
-                                                // Failures in the login response are shown only in
-                                                // debug mode.
+                                                // A failed login request leads to ActivityHome, as a
+                                                // refused login does.
                                                 if (Globals.debug) {
                                                     Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                                 }
+                                                startActivity(new Intent(Globals.c, ActivityHome.class));
                                             }
                                         }
                                     };
@@ -530,10 +534,22 @@ public class ActivityLoad extends AppCompatActivity {
 
                             }
                         }catch (Exception e){
-                            // Failures in the version response are shown only in debug mode.
+                            // A failed version request shows the same dialog as a missing
+                            // connection, whose OK opens ActivityHome.
                             if(Globals.debug) {
                                 Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                             }
+                            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(ActivityLoad.this, R.style.AlertDialogStyle);
+                            alertDialog.setTitle("Watch Brasil");
+                            alertDialog.setCancelable(false);
+                            alertDialog.setMessage("Conexão com internet indisponível.\nEste aplicativo precisa de internet para funcionar.");
+                            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    startActivity(new Intent(Globals.c, ActivityHome.class));
+                                }
+                            });
+                            alertDialog.show();
                         }
                     }
                 };

@@ -199,10 +199,10 @@ public class ActivityLogin extends AppCompatActivity {
                     List<ElementHttp> datas = new ArrayList<ElementHttp>();
                     datas.add(new ElementHttp("email",Globals.email));
                     datas.add(new ElementHttp("password",Globals.senha));
-                    datas.add(new ElementHttp("device_os","Android " + Globals.devicemodel));
+                    datas.add(new ElementHttp("device_os","Android " + Globals.deviceversion));
                     datas.add(new ElementHttp("device_model",Globals.devicemodel));
 
-                    if (Globals.ticket != "") {
+                    if (!Globals.ticket.equals("")) {
                         datas.add(new ElementHttp("ticket", Globals.ticket));
                     }
 
@@ -292,6 +292,13 @@ public class ActivityLogin extends AppCompatActivity {
                                 if(Globals.debug) {
                                     Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
+
+                                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityLogin.this, R.style.AlertDialogStyle);
+                                builder.setTitle("Login");
+                                builder.setCancelable(false);
+                                builder.setMessage("Não foi possível entrar.\nTente novamente mais tarde.");
+                                builder.setPositiveButton("OK", null);
+                                builder.show();
 
                             }
 

@@ -209,7 +209,7 @@ public class ActivityPerfil extends AppCompatActivity {
                     public void onClick(View v) {
                         // sending locks the list after the first tap, so a second tap cannot start
                         // a second selection. In this class it goes back to false only when "Não"
-                        // is chosen or the server refuses the profile.
+                        // is chosen, or the server refuses the profile or its reply fails to load.
                         if(sending == false){
                             sending = true;
                             if(changeProfile){
@@ -607,6 +607,10 @@ public class ActivityPerfil extends AppCompatActivity {
                                             if(Globals.debug) {
                                                 Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                             }
+                                            // A titles reply that fails to load unlocks the list,
+                                            // as a refused choice does below.
+                                            Globals.p.setVisibility(View.GONE);
+                                            sending = false;
                                         }
                                     }
                                 }.execute(Globals.apiurl + "/titles2","POST",configHttp.config(),"TITULOS");
@@ -622,6 +626,8 @@ public class ActivityPerfil extends AppCompatActivity {
                             if(Globals.debug) {
                                 Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                             }
+                            Globals.p.setVisibility(View.GONE);
+                            sending = false;
                         }
                     }
                 }.execute(Globals.apiurl + "/profile/choose","POST",configHttp.config(),"SELECIONAPERFIL");
@@ -661,18 +667,26 @@ public class ActivityPerfil extends AppCompatActivity {
             try {
                 // verify connection start
                 if (!Utils.isNetworkAvailable()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c, R.style.AlertDialogStyle);
-                    builder.setTitle("Watch Brasil");
-                    builder.setCancelable(false);
-                    builder.setMessage("Conexão com internet indisponível.\n" + "Este aplicativo precisa de internet para funcionar.");
-                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    // Picasso transforms on its own thread, so the dialog is built on the main
+                    // thread, and the image is kept as it came.
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(Globals.c, ActivityHome.class);
-                            startActivity(intent);
+                        public void run() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c, R.style.AlertDialogStyle);
+                            builder.setTitle("Watch Brasil");
+                            builder.setCancelable(false);
+                            builder.setMessage("Conexão com internet indisponível.\n" + "Este aplicativo precisa de internet para funcionar.");
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Intent intent = new Intent(Globals.c, ActivityHome.class);
+                                    startActivity(intent);
+                                }
+                            });
+                            builder.show();
                         }
                     });
-                    builder.show();
+                    output = source;
                 } else {
 
                     final Paint paint = new Paint();
@@ -711,9 +725,9 @@ public class ActivityPerfil extends AppCompatActivity {
 
         @Override
         public String key() {
-            // Picasso uses this string when building the cache key for the transformed image. It
-            // is the same for every instance, whatever the radius or color.
-            return "rounded";
+            // Picasso uses this string when building the cache key for the transformed image, so
+            // it names the radius, margin, color and border that the image is drawn with.
+            return "rounded" + radius + "-" + margin + "-" + bordercolor + "-" + bordersize;
         }
     }
 

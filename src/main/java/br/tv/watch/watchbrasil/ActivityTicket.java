@@ -49,9 +49,9 @@ public class ActivityTicket extends AppCompatActivity {
             if (Utils.isTablet(Globals.c)) {
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                // Side padding grows with screen width: density 2 and width 1200 px give
-                // 2*1200/100 = 24, then *30/2 = 360.
-                m = Math.round((dm.density * dm.widthPixels / 100) * 30 / 2);
+                // Side padding is 15% of the screen width in dp: density 2 and width 2400 px give
+                // 2400/2/100 = 12, then *30/2 = 180 dp, which Utils.pixel makes 360 px.
+                m = Math.round((dm.widthPixels / dm.density / 100) * 30 / 2);
 
                 blockstartedit.setPadding(Utils.pixel(m), 0, Utils.pixel(m), Utils.pixel(50));
 
@@ -157,9 +157,16 @@ public class ActivityTicket extends AppCompatActivity {
                                 }
 
                             } catch (Exception e) {
-                                // A response that is not JSON or lacks "data" ends here. The lines
-                                // below still hide the loader and clear the flag.
+                                // A response that is not JSON or lacks "data" ends here with a
+                                // message. The lines below still hide the loader and clear the flag.
                                 if (Globals.debug) Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+
+                                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTicket.this, R.style.AlertDialogStyle);
+                                builder.setTitle("Ticket");
+                                builder.setCancelable(false);
+                                builder.setMessage("Não foi possível validar o ticket.\nTente novamente mais tarde.");
+                                builder.setPositiveButton("OK", null);
+                                builder.show();
                             }
 
                             // Runs after every branch, including a caught exception, so the loader

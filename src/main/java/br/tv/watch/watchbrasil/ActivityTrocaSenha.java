@@ -48,9 +48,9 @@ public class ActivityTrocaSenha extends AppCompatActivity {
             if (Utils.isTablet(Globals.c)) {
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                // Same width-based padding as the ticket screen, e.g. density 2 and width 1200 px
-                // give 360.
-                m = Math.round((dm.density * dm.widthPixels / 100) * 30 / 2);
+                // Same width-based padding as the ticket screen, e.g. density 2 and width 2400 px
+                // give 180 dp, 360 px.
+                m = Math.round((dm.widthPixels / dm.density / 100) * 30 / 2);
 
                 // define margem lateral
                 blockstartedit.setPadding(Utils.pixel(m), 0, Utils.pixel(m), Utils.pixel(50));
@@ -247,12 +247,22 @@ public class ActivityTrocaSenha extends AppCompatActivity {
                                     }
 
                                     // Reached after every branch that parses without throwing. An
-                                    // exception jumps straight to the catch.
+                                    // exception jumps straight to the catch, which does the same and
+                                    // says the password was not changed.
                                     Globals.p.setVisibility(View.GONE);
                                     sending = false;
 
                                 } catch (Exception e) {
                                     if (Globals.debug) Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
+                                    Globals.p.setVisibility(View.GONE);
+                                    sending = false;
+
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTrocaSenha.this, R.style.AlertDialogStyle);
+                                    builder.setTitle("Recuperar senha");
+                                    builder.setCancelable(false);
+                                    builder.setMessage("Não foi possível alterar a senha.\nTente novamente mais tarde.");
+                                    builder.setPositiveButton("OK", null);
+                                    builder.show();
                                 }
 
                             }

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 2-7: welcome screen, log in, sign up, forgot and reset password, create a profile. */
 public class ContaTest extends TesteBase {
@@ -180,6 +182,51 @@ public class ContaTest extends TesteBase {
         assertTrue(servidor.linksEnviados().isEmpty());
     }
 
+    /** A reply without success, or a failed request, is told to the user and the form can be sent again. */
+    @Test
+    public void respostaSemSucessoOuComFalhaAvisaELiberaONovoEnvio() throws Exception {
+        Activity esqueci = abrir(ActivityEsqueci.class);
+        escrever(esqueci, R.id.email, EMAIL);
+        servidor.falhar("/user/esqueci-minha-senha", 200, "{}");
+        tocar(esqueci, "Enviar");
+        assertFalhaEReenvio(esqueci, "Enviar", "Não foi possível enviar o email de recuperação.");
+        servidor.falhar("/user/esqueci-minha-senha", 500, "");
+        esperar();
+        assertFalhaEReenvio(esqueci, "Enviar", "Não foi possível enviar o email de recuperação.");
+        assertTrue(servidor.linksEnviados().isEmpty());
+
+        Activity cadastro = abrir(ActivityCadastro.class);
+        escrever(cadastro, R.id.email, NOVO);
+        escrever(cadastro, R.id.senha, "Nova1234");
+        escrever(cadastro, R.id.senhaconfirma, "Nova1234");
+        servidor.falhar("/user", 500, "");
+        tocar(cadastro, "Cadastrar");
+        assertFalhaEReenvio(cadastro, "Cadastrar", "Não foi possível concluir o cadastro.");
+
+        Activity troca = abrir(ActivityTrocaSenha.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://watch.example/recuperar-senha/abc")));
+        escrever(troca, R.id.senha, "Nova1234");
+        escrever(troca, R.id.senhaconfirma, "Nova1234");
+        servidor.falhar("/user/password/reset/abc", 200, "not json");
+        tocar(troca, "Alterar");
+        assertFalhaEReenvio(troca, "Alterar", "Não foi possível alterar a senha.");
+        esperar();
+        assertNull(seguir());
+    }
+
+    /** On a tablet the account forms keep 15 % of the width as each side's margin. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-xhdpi")
+    public void formulariosNoTabletTemMargemLateralDe15PorCento() throws Exception {
+        for (Class<? extends Activity> tela : Arrays.asList(ActivityCadastro.class, ActivityTicket.class,
+                ActivityEsqueci.class, ActivityTrocaSenha.class)) {
+            Activity a = abrir(tela);
+            int largura = a.getResources().getDisplayMetrics().widthPixels;
+            assertEquals(tela.getSimpleName(), Math.round(largura * 0.15f),
+                    a.findViewById(R.id.blockstartedit).getPaddingLeft(), 2);
+        }
+    }
+
     @Test
     public void perfilSemNomeERecusadoSemEnviar() throws Exception {
         Activity criar = abrir(ActivityCadastroPerfil.class);
@@ -211,6 +258,14 @@ public class ContaTest extends TesteBase {
         Activity ticket = seguir();
         assertEquals(ActivityTicket.class, ticket.getClass());
         return ticket;
+    }
+
+    /** The screen told the failure, hid its loader, and a new tap sends the form again. */
+    private void assertFalhaEReenvio(Activity a, String botao, String falha) {
+        assertTrue(mensagem(dialogo()), mensagem(dialogo()).startsWith(falha));
+        assertEquals(View.GONE, Globals.p.getVisibility());
+        botao(a, botao).performClick();
+        assertTrue(bg.hasQueuedTasks());
     }
 
     private static void escrever(Activity a, int id, String texto) {

@@ -56,6 +56,30 @@ public class InicioTest extends TesteBase {
         assertEquals(ActivityHome.class, seguir().getClass());
     }
 
+    /** Each failing request of the start leaves the loader for a screen the user can go on from. */
+    @Test
+    public void falhaDeUmPedidoNoInicioNaoPrendeNoCarregando() throws Exception {
+        salvarLogin(EMAIL, SENHA, String.valueOf(PERFIL));
+        servidor.falhar("/profile/checkconnection", 500, "");
+        abrir(ActivityLoad.class);
+        assertEquals(ActivityPerfil.class, seguir().getClass());
+
+        servidor.falhar("/profile", 500, "");
+        abrir(ActivityLoad.class);
+        assertEquals(ActivityHome.class, seguir().getClass());
+
+        servidor.falhar("/auth/login", 200, "not json");
+        abrir(ActivityLoad.class);
+        assertEquals(ActivityHome.class, seguir().getClass());
+
+        servidor.falhar("/api/version", 500, "");
+        abrir(ActivityLoad.class);
+        assertTrue(mensagem(dialogo()).startsWith("Conexão com internet indisponível."));
+        ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar();
+        assertEquals(ActivityHome.class, seguir().getClass());
+    }
+
     @Test
     public void outraVersaoPedeAtualizacao() throws Exception {
         servidor.publicarVersao("1.2");

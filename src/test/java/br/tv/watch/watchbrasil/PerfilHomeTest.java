@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +38,39 @@ public class PerfilHomeTest extends TesteBase {
         assertEquals("aparelho-teste", servidor.dispositivo(PERFIL));
         assertEquals(String.valueOf(PERFIL), prefs().getString(app().getString(R.string.keypreferencesperfil), null));
         assertEquals("Fuga na Serra", Globals.titles.getJSONObject("102").getString("title"));
+    }
+
+    /** A failed choice or catalogue hides the loader and the list can be tapped again. */
+    @Test
+    public void falhaAoEscolherPerfilLiberaALista() throws Exception {
+        Activity perfis = abrirPerfis();
+        for (String caminho : Arrays.asList("/titles2", "/profile/choose")) {
+            servidor.falhar(caminho, 500, "");
+            perfis.findViewById(PERFIL).performClick();
+            esperar();
+            assertNull(seguir());
+            assertEquals(View.GONE, Globals.p.getVisibility());
+        }
+        perfis.findViewById(PERFIL).performClick();
+        assertTrue(bg.hasQueuedTasks());
+        esperar();
+    }
+
+    /** Offline, the profile photos still show, with the connection notice, and the app goes on. */
+    @Test
+    public void semInternetAsFotosDosPerfisAparecemComOAviso() throws Exception {
+        salvarLogin(EMAIL, SENHA, "");
+        abrir(ActivityLoad.class);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity perfis = seguir();
+        ImageView foto = (ImageView) ((ViewGroup) perfis.findViewById(PERFIL)).getChildAt(0);
+        // Picasso batches its results on a delay of the (paused) clock, so the clock moves here.
+        for (int i = 0; i < 500 && foto.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(foto.getDrawable() != null);
+        assertTrue(mensagem(dialogo()).startsWith("Conexão com internet indisponível."));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class ActivityBusca extends AppCompatActivity {
                 final LinearLayout boxbusca = (LinearLayout) findViewById(R.id.boxbusca);
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                m = Math.round((dm.widthPixels * dm.density) / 100 * 30 /2);
+                m = Math.round((dm.widthPixels / dm.density) / 100 * 30 /2);
 
                 boxbusca.setPadding(Utils.pixel(m),0,Utils.pixel(m),Utils.pixel(50));
 
@@ -234,18 +234,18 @@ public class ActivityBusca extends AppCompatActivity {
                             /* Filtra por titulo, sinopse, diretor, atores e generos */
                             JSONObject titulo = Globals.titles.getJSONObject(key);
 
-                            if ( (titulo.getString("title").toLowerCase().indexOf(busca) > -1) ||
-                                    (titulo.getString("sinopse").toLowerCase().indexOf(busca) > -1) ||
-                                    (titulo.getString("diretor").toLowerCase().indexOf(busca) > -1) ||
-                                    (titulo.getString("atores").toLowerCase().indexOf(busca) > -1) ||
-                                    (titulo.getString("generos").toLowerCase().indexOf(busca) > -1)
+                            if ( (titulo.optString("title").toLowerCase().indexOf(busca) > -1) ||
+                                    (titulo.optString("sinopse").toLowerCase().indexOf(busca) > -1) ||
+                                    (titulo.optString("diretor").toLowerCase().indexOf(busca) > -1) ||
+                                    (titulo.optString("atores").toLowerCase().indexOf(busca) > -1) ||
+                                    (titulo.optString("generos").toLowerCase().indexOf(busca) > -1)
                                     ){
                                         ct++;
 
                                         /* Cria a imagem do titulo */
                                         imageView = new ImageView(this);
 
-                                        if(! titulo.getString("cover").equals("")) {
+                                        if(! titulo.optString("cover").equals("")) {
                                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                             Picasso.with(this).load(Globals.imgcdn + Globals.imgurl + titulo.getString("cover") + "/ks/" + Globals.ks).into(imageView);
                                         }
@@ -339,7 +339,7 @@ public class ActivityBusca extends AppCompatActivity {
                 builder.show();
             }
             else{
-                if (busca != "") {
+                if (!busca.equals("")) {
                     goBack.add("B", busca);
                 }
 
@@ -372,7 +372,7 @@ public class ActivityBusca extends AppCompatActivity {
                 builder.show();
             }
             else{
-                if (busca != "") {
+                if (!busca.equals("")) {
                     goBack.add("B", busca);
                 }
 

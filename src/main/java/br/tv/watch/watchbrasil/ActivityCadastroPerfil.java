@@ -44,7 +44,7 @@ public class ActivityCadastroPerfil extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                int m = Math.round((dm.density * dm.widthPixels / 100) * 30 / 2);
+                int m = Math.round((dm.widthPixels / dm.density / 100) * 30 / 2);
                 blockstartedit.setPadding(Utils.pixel(m), 0, Utils.pixel(m), Utils.pixel(50));
 
             } else {

@@ -671,15 +671,16 @@ public class ActivityHomeLogada extends AppCompatActivity {
                         //seta focus na imagem
                         imageView.setFocusable(true);
 
+                        // Neighbours are named by their view ids, which are their title ids.
                         if (index == Globals.minhaestante.size() - 1)
-                            imageView.setNextFocusRightId(index + 10000);
+                            imageView.setNextFocusRightId(elem);
                         else
-                            imageView.setNextFocusRightId(index + 10000 + 1);
+                            imageView.setNextFocusRightId(Globals.minhaestante.get(index + 1));
 
                         if (index == 0)
-                            imageView.setNextFocusLeftId(index + 10000);
+                            imageView.setNextFocusLeftId(elem);
                         else
-                            imageView.setNextFocusLeftId(index + 10000 - 1);
+                            imageView.setNextFocusLeftId(Globals.minhaestante.get(index - 1));
 
                         //add imagens
                         layoutscroll.addView(imageView);

@@ -122,7 +122,7 @@ public class ActivityMenu extends AppCompatActivity {
                             button = new Button (new ContextThemeWrapper(this, R.style.ButtonMenu), null, R.style.ButtonMenu);
 
                             button.setId(i);
-                            button.setBackgroundColor(Color.parseColor("#181818e6"));
+                            button.setBackgroundColor(Color.parseColor("#e6181818"));
                             button.setText(item.get(1) + "");
                             button.setLayoutParams(layoutParams);
                             button.setTag(item.get(0) + "");

@@ -72,11 +72,10 @@ public class ActivityPagamento extends AppCompatActivity {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                // Margin on each side is a fixed share of the screen width scaled by density,
-                // before Utils.pixel is applied. At density 1.0 and 1280 px wide: 1280 / 100 =
-                // 12.8, times 30 = 384, halved = 192. At density 2.0 and 1920 px: 38.4 times 30 =
-                // 1152, halved = 576.
-                int m = (int) Math.round(((dm.density * dm.widthPixels / 100) * 30) / 2);
+                // Margin on each side is 15% of the screen width in dp, which Utils.pixel turns
+                // back into pixels. At density 1.0 and 1280 px wide: 1280 / 100 = 12.8, times 30
+                // = 384, halved = 192. At density 2.0 and 1920 px: 960 dp gives 144, so 288 px.
+                int m = (int) Math.round(((dm.widthPixels / dm.density / 100) * 30) / 2);
                 blockstartedit.setPadding(
                         Utils.pixel(m),
                         0,
@@ -783,8 +782,10 @@ public class ActivityPagamento extends AppCompatActivity {
                                 // Libera a flag para permitir um novo aluguel
                                 freeRenting = false;
                             } catch (Exception e) {
-                                // A parse failure here skips the reset of freeRenting and the
-                                // hiding of the wait view.
+                                // A failed request or reply also hides the wait view and frees
+                                // the flag, so the user can try again.
+                                Globals.p.setVisibility(View.GONE);
+                                freeRenting = false;
                                 if (Globals.debug) {
                                     Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                 }

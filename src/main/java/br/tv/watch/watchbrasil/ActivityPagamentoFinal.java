@@ -67,9 +67,10 @@ public class ActivityPagamentoFinal extends AppCompatActivity {
 
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 // Density is a float, so this is float math until the rounding and nothing is cut
-                // early. For density 2.0 and width 1280: 2.0*1280/100*30/2 = 384, used as both
-                // side paddings.
-                int size = Math.round(dm.density * dm.widthPixels / 100 * 30 / 2);
+                // early. The width is taken in dp, which Utils.pixel turns back into pixels. For
+                // density 2.0 and width 2560: 2560/2.0/100*30/2 = 192 dp, used as both side
+                // paddings.
+                int size = Math.round(dm.widthPixels / dm.density / 100 * 30 / 2);
                 blockstartedit.setPadding(Utils.pixel(size), 0, Utils.pixel(size), Utils.pixel(50));
             }
 
@@ -544,6 +545,10 @@ public class ActivityPagamentoFinal extends AppCompatActivity {
                                 ActivityPagamentoFinal.this.alugando = false;
 
                             } catch (Exception e) {
+
+                                // Also when the request or its reply fails.
+                                Globals.p.setVisibility(View.GONE);
+                                ActivityPagamentoFinal.this.alugando = false;
 
                                 if (Globals.debug) {
                                     Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();

@@ -1290,10 +1290,10 @@ public class ActivityPlayer extends AppCompatActivity {
                 Log.v("WB", "onSessionStarting");
 
 
-                // If nothing plays locally, local playback is started here. The PLAY listener can
-                // then set nowPlaying, which lets onApplicationConnected transfer the current
+                // If a loaded title is not playing locally, it is started here. The PLAY listener
+                // can then set nowPlaying, which lets onApplicationConnected transfer the current
                 // position rather than only switching location.
-                if (!nowPlaying) {
+                if (!nowPlaying && player != null) {
                     player.play();
                     if (Globals.globalpos > Globals.delayplay)
                         player.seekTo(Globals.globalpos - Globals.delayplay);
@@ -1380,12 +1380,13 @@ public class ActivityPlayer extends AppCompatActivity {
                 Log.v("WB", "onApplicationConnected");
 
                 // A playing local title is paused and loaded on the receiver at its current
-                // position minus delayplay. If delayplay were 5000, local 120000 becomes remote
-                // 115000. When nothing was playing, only the location flag changes and no media is
-                // sent.
+                // position minus delayplay, never below 0. If delayplay were 5000, local 120000
+                // becomes remote 115000. Either way the location becomes REMOTE; when nothing was
+                // playing, no media is sent.
                 if (nowPlaying) {
                     player.pause();
-                    loadRemoteMediaOvp((int) (player.getCurrentPosition() - Globals.delayplay), AUTO_PLAY_ON_RESUME);
+                    loadRemoteMediaOvp((int) Math.max(0, player.getCurrentPosition() - Globals.delayplay), AUTO_PLAY_ON_RESUME);
+                    updatePlaybackLocation(PlaybackLocation.REMOTE);
                 } else {
                     updatePlaybackLocation(PlaybackLocation.REMOTE);
                 }
@@ -1396,8 +1397,8 @@ public class ActivityPlayer extends AppCompatActivity {
     /**
      * Does nothing without a session and remote client. A receiver still playing while the
      * location is LOCAL is stopped and its session ended, so only one side plays. Whenever the
-     * receiver is not playing, local playback is (re)started at the current position minus
-     * delayplay.
+     * receiver is not playing while the location is LOCAL, local playback is (re)started at the
+     * current position minus delayplay.
      */
     private void checkCastPlaying() {
 
@@ -1413,7 +1414,7 @@ public class ActivityPlayer extends AppCompatActivity {
                     }
                 }
 
-                if (!remoteMediaClient.isPlaying()) {
+                if (!remoteMediaClient.isPlaying() && mLocation == PlaybackLocation.LOCAL) {
                     if (player != null) {
 
 
@@ -1536,7 +1537,6 @@ public class ActivityPlayer extends AppCompatActivity {
         MediaInfo mediaInfo = basicCastBuilder
                 .setMwEmbedUrl(converterGoogleCast.getMwEmbedURL())
                 .setPartnerId(converterGoogleCast.getPartnerId())
-                .setAdTagUrl(converterGoogleCast.getAdTagURL())
                 .setUiConfId(converterGoogleCast.getUiconfId())
                 .setMediaEntryId(converterGoogleCast.getEntryId())
                 .setStreamType(BasicCastBuilder.StreamType.VOD)
@@ -1611,8 +1611,8 @@ public class ActivityPlayer extends AppCompatActivity {
     }
 
     /**
-     * Returns null when titulo lacks "title", "sinopse" or "cover". The receiver image URL is
-     * imgcdn + imgurl + cover + "/ks/" + ks, declared at 1200x780.
+     * Without titulo the converter carries no metadata, and a field titulo lacks reads as empty.
+     * The receiver image URL is imgcdn + imgurl + cover + "/ks/" + ks, declared at 1200x780.
      */
     private ConverterOvpCast getConverterCastForOvp() {
         ConverterOvpCast converterOvpCast = null;
@@ -1625,9 +1625,9 @@ public class ActivityPlayer extends AppCompatActivity {
                     "",
                     String.valueOf(PARTNER_ID),
                     Globals.player_id,
-                    new ConverterMediaMetadata(titulo.getString("title"), titulo.getString("sinopse"),
-                            new ConverterImageUrl(Globals.imgcdn + Globals.imgurl + titulo.getString("cover") + "/ks/" + Globals.ks, 1200, 780)));
-        } catch (JSONException e) {
+                    titulo == null ? null : new ConverterMediaMetadata(titulo.optString("title"), titulo.optString("sinopse"),
+                            new ConverterImageUrl(Globals.imgcdn + Globals.imgurl + titulo.optString("cover") + "/ks/" + Globals.ks, 1200, 780)));
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return converterOvpCast;

@@ -170,10 +170,10 @@ public class ActivityVideo extends AppCompatActivity {
                 }
 
                 int censuracor = Color.parseColor("#01a54f");
-                // This compares references, not text. Only the literal "L" set just above takes
-                // the branch. Any other value, even "L" read from the JSON, must parse as an
-                // integer, or the rest of onCreate is skipped through the outer catch.
-                if(censura != "L") {
+                // "L", set just above or read from the JSON, keeps the free-rating colour. Any
+                // other value must parse as an integer, or the rest of onCreate is skipped
+                // through the outer catch.
+                if(!censura.equals("L")) {
                     Integer d = Integer.valueOf(censura);
                     if (d >= 18) {
                         censuracor = Color.parseColor("#000000");
@@ -334,8 +334,8 @@ public class ActivityVideo extends AppCompatActivity {
 
                 // When a season (V1) or video (V2) extra was passed, this finds the season whose
                 // id equals Globals.serie. keyseason and keyvideo are left at the last keys
-                // visited. video stays null if no episode in that season has id Globals.video. If
-                // no season matches, the last season iterated is kept.
+                // visited. If no episode in that season has id Globals.video, its first episode
+                // is shown. If no season matches, the last season iterated is kept.
                 if(s != null || v != null) {
                     keys = temporadas.keys();
                     while(keys.hasNext() ) {
@@ -358,6 +358,12 @@ public class ActivityVideo extends AppCompatActivity {
                         if(season.getInt("id") == Globals.serie) {
                             break;
                         }
+                    }
+
+                    if(video == null && !filme){
+                        JSONObject videos = season.getJSONObject("videos");
+                        Globals.keyvideo = videos.keys().next();
+                        video = videos.getJSONObject(Globals.keyvideo);
                     }
                 }else{
                     // Resume at the first episode not yet watched to the end
@@ -400,7 +406,7 @@ public class ActivityVideo extends AppCompatActivity {
                     }
 
                     if(video == null && !filme){
-                        season = getSeasonByTitle(seasons_spinner.getSelectedItem().toString());
+                        season = getSeasonByTitle(season_array[0]);
                         Globals.keyseason = season.getString("key");
                         JSONObject videos = season.getJSONObject("videos");
                         Globals.keyvideo = videos.keys().next();
@@ -473,6 +479,8 @@ public class ActivityVideo extends AppCompatActivity {
                 ArrayAdapter<String> season_adapter = new ArrayAdapter<>(this, R.layout.seasson_spinner, season_list);
                 season_adapter.setDropDownViewResource(R.layout.seasson_spinner);
                 seasons_spinner.setAdapter(season_adapter);
+                // The spinner shows the season picked above, not always the first.
+                if(!filme) seasons_spinner.setSelection(season_list.indexOf(season.getString("titulo")));
 
                 // The Spinner fires onItemSelected once on its own after the adapter is set.
                 // changeseason swallows that first call, so the season picked from the extras or
@@ -569,11 +577,11 @@ public class ActivityVideo extends AppCompatActivity {
                     public void onClick(View v) {
                         try {
                             try {
-                                // play only ever goes from false to true in this class: on the
-                                // first tap here, or at line 249 when the user is out of coverage.
-                                // After that, taps on the still do nothing until the activity is
-                                // created again. This also stops repeated taps from sending
-                                // repeated position requests.
+                                // play goes from false to true on the first tap here, or at line
+                                // 291 when the user is out of coverage, and back to false only
+                                // when the position request fails. Otherwise taps on the still do
+                                // nothing until the activity is created again. This also stops
+                                // repeated taps from sending repeated position requests.
                                 if (!play) {
                                     if(!Utils.isNetworkAvailable()){
                                         AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c, R.style.AlertDialogStyle);
@@ -620,6 +628,10 @@ public class ActivityVideo extends AppCompatActivity {
                                                     Intent intent = new Intent(Globals.c, ActivityPlayer.class);
                                                     startActivity(intent);
                                                 }catch (Exception e){
+                                                    // A failed request clears the loader and
+                                                    // lets the still be tapped again.
+                                                    ((LinearLayout)findViewById(R.id.load)).removeAllViews();
+                                                    play = false;
                                                     if(Globals.debug)Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                                 }
                                             }
@@ -737,8 +749,8 @@ public class ActivityVideo extends AppCompatActivity {
                 played.setBackgroundColor(Color.parseColor("#ff0000"));
                 // The red bar's width is 2b * assistido / duracao in integer arithmetic. For
                 // example, b 154, assistido 600 and duracao 1200 give 154, half the track. A
-                // duracao of 0 throws, and the remaining rows are skipped through the catch.
-                played.getLayoutParams().width = (int) Math.floor( ( b * 2 * videoloop.getInt("assistido") ) / videoloop.getInt("duracao"));
+                // duracao of 0 gives no bar.
+                played.getLayoutParams().width = videoloop.getInt("duracao") == 0 ? 0 : (int) Math.floor( ( b * 2 * videoloop.getInt("assistido") ) / videoloop.getInt("duracao"));
 
                 viewPlayed.addView(barplay);
                 viewPlayed.addView(played);

@@ -2,6 +2,8 @@ package br.tv.watch.watchbrasil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 17: renting film 102 and season 2 of series 201 (TVOD) through payment, and the card rules. */
 public class AluguelTest extends TesteBase {
@@ -159,6 +162,40 @@ public class AluguelTest extends TesteBase {
     }
 
     @Test
+    public void aluguelQueFalhaNoServidorEscondeOLoaderELiberaOBotao() throws Exception {
+        servidor.adicionarCupom("GRATIS2024", 100);
+        ActivityPagamento pagamento = abrirPagamento();
+        pagamento.findViewById(R.id.credcardtoken).performClick();
+        esperar();
+        ActivityPagamentoFinal fim = (ActivityPagamentoFinal) seguir();
+        ((EditText) fim.findViewById(R.id.cvv)).setText("123");
+        servidor.falhar("/api/comprar/finalizar", 500, "");
+        tocar(fim, "Alugar");
+        assertNull(carregando(fim));
+        botao(fim, "Alugar").performClick();
+        assertNotNull(carregando(fim));
+        esperar();
+        assertNull(carregando(fim));
+
+        // The free rental of a 100 % coupon fails the same way.
+        cupom(pagamento, "GRATIS2024");
+        pagamento.findViewById(R.id.btnFree).performClick();
+        esperar();
+        assertNull(carregando(pagamento));
+        assertEquals(null, proxima());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+    public void pagamentoNoTabletTemMargensDe15PorCento() throws Exception {
+        ActivityPagamento pagamento = abrirPagamento();
+        assertEquals(0.15, margem(pagamento), 0.01);
+        pagamento.findViewById(R.id.credcard).performClick();
+        esperar();
+        assertEquals(0.15, margem(seguir()), 0.01);
+    }
+
+    @Test
     public void regrasDoCartao() {
         assertEquals("visa", credCard.getBrand("4111 1111 1111 1111"));
         assertEquals("mastercard", credCard.getBrand("5555555555554444"));
@@ -213,6 +250,13 @@ public class AluguelTest extends TesteBase {
         ok();
         assertFalse(servidor.alugado(EMAIL, 102));
         return m;
+    }
+
+    /** Each side padding of the screen's form, as a share of the screen width. */
+    private static double margem(Activity a) {
+        View b = a.findViewById(R.id.blockstartedit);
+        assertEquals(b.getPaddingLeft(), b.getPaddingRight());
+        return (double) b.getPaddingLeft() / a.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** The class of the next screen the app started, without opening it. */

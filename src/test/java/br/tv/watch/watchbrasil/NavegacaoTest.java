@@ -131,6 +131,21 @@ public class NavegacaoTest extends TesteBase {
     }
 
     @Test
+    public void buscaComUmTituloSemDiretorAchaOsOutrosESegueBuscando() throws Exception {
+        Activity home = logar();
+        Globals.titles.getJSONObject("101").remove("diretor");
+        Activity busca = clicar(home, "Buscar");
+        EditText campo = busca.findViewById(R.id.buscar);
+        campo.setText("Serra");
+        clicar(busca, "Buscar", 1);
+        assertEquals(List.of(102), posters(busca));
+        assertNull(carregando(busca));
+        campo.setText("Verão");
+        clicar(busca, "Buscar", 1);
+        assertEquals(List.of(103), posters(busca));
+    }
+
+    @Test
     public void alugueMostraAsListasDeAluguel() throws Exception {
         Activity alugue = clicar(clicar(logar(), "Menu"), "Aluguéis");
         assertEquals(ActivityAlugue.class, alugue.getClass());

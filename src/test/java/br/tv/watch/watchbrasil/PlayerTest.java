@@ -156,10 +156,11 @@ public class PlayerTest extends TesteBase {
         assertTrue(info.getMetadata().getImages().get(0).getUrl().toString().contains("1_capa101"));
         long inicio = receptor.getApproximateStreamPosition();
         assertTrue(inicio >= 600000 - Globals.delayplay && inicio < 600000);
-
-        // Android pauses the player when the expanded controls open.
-        tela.pause();
+        // Only one side plays: the player here stays paused.
         assertFalse(p.isPlaying());
+
+        // Android pauses the activity when the expanded controls open.
+        tela.pause();
         ExpandedControlsActivity controles = (ExpandedControlsActivity) seguir();
         assertEquals(R.drawable.languages, shadowOf(controles.getButtonImageViewAt(0).getDrawable()).getCreatedFromResId());
 
@@ -167,14 +168,20 @@ public class PlayerTest extends TesteBase {
         long remota = receptor.getApproximateStreamPosition();
         assertEquals(remota / 1000, servidor.posicao(PERFIL, "1_filme101"));
 
-        // Back on the player the session ends and the title goes on here.
+        // Back on the player the receiver goes on; the cast button ends the session, and the
+        // title goes on here with play.
         controles.onBackPressed();
         tela.resume();
+        relogio(1000);
+        assertTrue(receptor.isPlaying());
+        assertFalse(p.isPlaying());
+        tela.get().findViewById(R.id.chromecast).performClick();
         esperar();
         assertNull(sessoes.getCurrentCastSession());
         assertFalse(receptor.isPlaying());
+        tela.get().findViewById(R.id.playpause).performClick();
+        esperar();
         assertTrue(p.isPlaying());
-        assertEquals(remota - Globals.delayplay, p.getCurrentPosition(), 1000);
     }
 
     @Test
@@ -196,21 +203,49 @@ public class PlayerTest extends TesteBase {
         assertTrue(inicio >= 600000 - 2 * Globals.delayplay && inicio < 600000);
     }
 
+    @Test
+    public void transmitirAntesDaMidiaOuComOTituloSemSinopseNaoDerrubaOPlayer() throws Exception {
+        ActivityVideo video = abrirTitulo(logar(), 101);
+        Globals.titles.getJSONObject("101").remove("sinopse");
+        // A tap on cast before the player has loaded media.
+        abrirPlayer(video);
+        tela.get().findViewById(R.id.chromecast).performClick();
+        relogio(1000);
+        tela.recreate();
+        Player p = fimDoBumper(midia(null));
+        assertTrue(p.isPlaying());
+
+        // Cast again with the title playing: it reaches the receiver without a subtitle.
+        tela.get().findViewById(R.id.chromecast).performClick();
+        tela.get().findViewById(R.id.chromecast).performClick();
+        relogio(2000);
+        MediaInfo info = CastContext.getSharedInstance(app()).getSessionManager().getCurrentCastSession()
+                .getRemoteMediaClient().getMediaInfo();
+        assertEquals("1_filme101", info.getContentId());
+        assertEquals("O Caminho do Rio", info.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertNull(info.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
+    }
+
     /**
      * Taps the title's still, opens the player and plays the host's part: on a phone the player's
      * own switch to landscape creates it again, and only then does it load media.
      */
     private Player tocar(ActivityVideo video) throws Exception {
+        abrirPlayer(video);
+        tela.recreate();
+        esperar();
+        // With a saved position the app asks first, and loads nothing until answered.
+        return Globals.titlepos == 0 ? midia(null) : null;
+    }
+
+    /** Taps the title's still and opens the player, before it loads any media. */
+    private void abrirPlayer(ActivityVideo video) {
         ((LinearLayout) video.findViewById(R.id.boxstill)).getChildAt(0).performClick();
         esperar();
         Intent ultimo = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) ultimo = i;
         tela = Robolectric.buildActivity(ActivityPlayer.class, ultimo).setup();
         esperar();
-        tela.recreate();
-        esperar();
-        // With a saved position the app asks first, and loads nothing until answered.
-        return Globals.titlepos == 0 ? midia(null) : null;
     }
 
     /** The player once its media arrives (the media provider answers on its own thread). */

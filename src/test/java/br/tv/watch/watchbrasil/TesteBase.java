@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -212,5 +213,12 @@ public abstract class TesteBase {
 
     protected static Dialog dialogo() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The spinner Loader shows in the screen's R.id.load while a request runs, or null. */
+    protected static View carregando(Activity a) {
+        ViewGroup load = a.findViewById(R.id.load);
+        View p = load.getChildCount() == 0 ? null : load.getChildAt(0);
+        return p != null && p.getVisibility() == View.VISIBLE ? p : null;
     }
 }

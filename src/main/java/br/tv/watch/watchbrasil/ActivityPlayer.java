@@ -1537,6 +1537,7 @@ public class ActivityPlayer extends AppCompatActivity {
         MediaInfo mediaInfo = basicCastBuilder
                 .setMwEmbedUrl(converterGoogleCast.getMwEmbedURL())
                 .setPartnerId(converterGoogleCast.getPartnerId())
+                .setAdTagUrl(converterGoogleCast.getAdTagURL())
                 .setUiConfId(converterGoogleCast.getUiconfId())
                 .setMediaEntryId(converterGoogleCast.getEntryId())
                 .setStreamType(BasicCastBuilder.StreamType.VOD)

@@ -1,9 +1,6 @@
 package br.tv.watch.watchbrasil;
 
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -133,15 +130,11 @@ public class HttpControl extends AsyncTask<String, Void, String>{
                 sRetorno = result;
             }
 
-        } catch (final Exception e)
+        } catch (Exception e)
         {
             // This runs on the worker thread, so the toast is posted to the main thread.
             if (Globals.debug){
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    public void run() {
-                        Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                Utils.avisar(e.getMessage());
             }
 
             // Error replies carry the same label as successes; the message goes in as a JSON string.
@@ -177,15 +170,11 @@ public class HttpControl extends AsyncTask<String, Void, String>{
 
             sRetorno = result.toString();
 
-        }catch (final Exception e){
+        }catch (Exception e){
 
             if (Globals.debug)
             {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    public void run() {
-                        Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                Utils.avisar(e.getMessage());
             }
         }
 

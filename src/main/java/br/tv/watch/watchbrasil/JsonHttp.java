@@ -1,7 +1,5 @@
 package br.tv.watch.watchbrasil;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -128,16 +126,12 @@ public class JsonHttp {
                 dataJson = paramJson.getJSONObject(DATA);
             }
 
-        }catch (final Exception e){
+        }catch (Exception e){
 
             // HttpControl loads the config on its worker thread, so the toast is posted to the
             // main thread.
             if (Globals.debug){
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    public void run() {
-                        Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+                Utils.avisar(e.getMessage());
             }
 
         }
@@ -199,13 +193,9 @@ public class JsonHttp {
                         break;
                 }
 
-            } catch (final Exception e){
+            } catch (Exception e){
                 if (Globals.debug) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    Utils.avisar(e.getMessage());
                 }
             }
         }

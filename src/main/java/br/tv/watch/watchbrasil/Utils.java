@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 /**
- * Small helpers shared by every screen: the form factor, the connection state and dp to pixels.
+ * Small helpers shared by every screen: the form factor, the connection state, dp to pixels and a
+ * toast from any thread.
  */
 public class Utils {
 
@@ -29,5 +33,16 @@ public class Utils {
 
     public static int pixel(int dp) {
         return Math.round(dp * Globals.c.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Shows a long toast on the main thread, so a request's worker thread may call it.
+     */
+    public static void avisar(final String texto) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(Globals.c, texto, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

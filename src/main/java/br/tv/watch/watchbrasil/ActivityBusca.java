@@ -299,7 +299,7 @@ public class ActivityBusca extends AppCompatActivity {
                         buscaretornos.setText("Resultado da busca por '"+busca+"' (" + String.valueOf(ct) + ")");
                         buscaretornos.setVisibility(View.VISIBLE);
 
-                        Globals.p.setVisibility(View.GONE);
+                        Globals.loader.setVisibility(View.GONE);
                         sending = false;
                     }
                     else{

@@ -224,13 +224,13 @@ public class ActivityCadastro extends AppCompatActivity {
                                         startActivity(intent);
                                     }
 
-                                    Globals.p.setVisibility(View.GONE);
+                                    Globals.loader.setVisibility(View.GONE);
                                     sending = false;
                                 } catch (Exception e) {
                                     if (Globals.debug) {
                                         Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
-                                    Globals.p.setVisibility(View.GONE);
+                                    Globals.loader.setVisibility(View.GONE);
                                     sending = false;
 
                                     AlertDialog.Builder builder;

@@ -122,7 +122,7 @@ public class ActivityCadastroPerfil extends AppCompatActivity {
 
                             if (json.getJSONObject("data").has("error")) {
 
-                                Globals.p.setVisibility(View.GONE);
+                                Globals.loader.setVisibility(View.GONE);
                                 sending = false;
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCadastroPerfil.this, R.style.AlertDialogStyle);
@@ -157,7 +157,7 @@ public class ActivityCadastroPerfil extends AppCompatActivity {
                                         } catch (Exception e) {
                                             if (Globals.debug) Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                         }
-                                        Globals.p.setVisibility(View.GONE);
+                                        Globals.loader.setVisibility(View.GONE);
                                         sending = false;
                                     }
                                 }.execute(Globals.apiurl + "/profile", "GET", configPerfis.config(), "PERFIS");
@@ -166,7 +166,7 @@ public class ActivityCadastroPerfil extends AppCompatActivity {
 
                         } catch (Exception e) {
                             if (Globals.debug) Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
-                            Globals.p.setVisibility(View.GONE);
+                            Globals.loader.setVisibility(View.GONE);
                             sending = false;
                         }
                     }

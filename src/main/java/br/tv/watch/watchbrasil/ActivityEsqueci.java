@@ -134,7 +134,7 @@ public class ActivityEsqueci extends AppCompatActivity {
                                 // A "data" object without "success" and a response without a
                                 // "data" object both end in the failure dialog below.
                                 if (json.getJSONObject("data").has("success")) {
-                                    Globals.p.setVisibility(View.GONE);
+                                    Globals.loader.setVisibility(View.GONE);
 
                                     sending = false;
 
@@ -165,7 +165,7 @@ public class ActivityEsqueci extends AppCompatActivity {
 
                         /** Hides the loader, frees the send button and says the link was not sent. */
                         private void falhou() {
-                            Globals.p.setVisibility(View.GONE);
+                            Globals.loader.setVisibility(View.GONE);
                             sending = false;
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEsqueci.this, R.style.AlertDialogStyle);

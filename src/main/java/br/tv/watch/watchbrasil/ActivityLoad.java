@@ -294,11 +294,11 @@ public class ActivityLoad extends AppCompatActivity {
                                                                                                         ParamsDAO paramsDAO = new ParamsDAO(ActivityLoad.this);
                                                                                                         paramsDAO.insert("general-json", data.toString());
 
-                                                                                                        // Everything read below comes from what getKey
+                                                                                                        // Everything read below comes from what getValue
                                                                                                         // returns for "general-json", not from data
                                                                                                         // directly, so it depends on the insert having
                                                                                                         // stored that key.
-                                                                                                        jsonObj = new JSONObject(paramsDAO.getKey("general-json"));
+                                                                                                        jsonObj = new JSONObject(paramsDAO.getValue("general-json"));
                                                                                                         Globals.ks = jsonObj.getString("ks");
 
                                                                                                         // Each key under home becomes a list of integer ids.

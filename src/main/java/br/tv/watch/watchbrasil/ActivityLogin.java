@@ -302,7 +302,7 @@ public class ActivityLogin extends AppCompatActivity {
 
                             }
 
-                            Globals.p.setVisibility(View.GONE);
+                            Globals.loader.setVisibility(View.GONE);
                             sending = false;
 
                         }

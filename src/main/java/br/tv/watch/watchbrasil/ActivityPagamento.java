@@ -777,14 +777,14 @@ public class ActivityPagamento extends AppCompatActivity {
                                 }
 
                                 // Oculta load de esperar
-                                Globals.p.setVisibility(View.GONE);
+                                Globals.loader.setVisibility(View.GONE);
 
                                 // Libera a flag para permitir um novo aluguel
                                 freeRenting = false;
                             } catch (Exception e) {
                                 // A failed request or reply also hides the wait view and frees
                                 // the flag, so the user can try again.
-                                Globals.p.setVisibility(View.GONE);
+                                Globals.loader.setVisibility(View.GONE);
                                 freeRenting = false;
                                 if (Globals.debug) {
                                     Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();

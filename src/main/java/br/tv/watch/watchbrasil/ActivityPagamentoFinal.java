@@ -371,7 +371,7 @@ public class ActivityPagamentoFinal extends AppCompatActivity {
                 }
 
                 if (msg=="") {
-                    // The loading view shown here is hidden again through Globals.p once the
+                    // The loading view shown here is hidden again through Globals.loader once the
                     // response arrives.
                     Loader.Create((LinearLayout)findViewById(R.id.load));
 
@@ -541,13 +541,13 @@ public class ActivityPagamentoFinal extends AppCompatActivity {
 
                                 // The loader is hidden and the form re-enabled on both the success
                                 // and failure paths.
-                                Globals.p.setVisibility(View.GONE);
+                                Globals.loader.setVisibility(View.GONE);
                                 ActivityPagamentoFinal.this.alugando = false;
 
                             } catch (Exception e) {
 
                                 // Also when the request or its reply fails.
-                                Globals.p.setVisibility(View.GONE);
+                                Globals.loader.setVisibility(View.GONE);
                                 ActivityPagamentoFinal.this.alugando = false;
 
                                 if (Globals.debug) {

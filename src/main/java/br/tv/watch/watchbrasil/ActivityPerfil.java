@@ -459,7 +459,7 @@ public class ActivityPerfil extends AppCompatActivity {
                                             // response object directly.
                                             params.insert("general-json", titulos.toString());
 
-                                            json = new JSONObject(params.getKey("general-json"));
+                                            json = new JSONObject(params.getValue("general-json"));
                                             Globals.ks = json.getString("ks");
                                             // Each key of "home" maps to an array of title ids.
                                             // "minhalista" goes to Globals.minhaestante and every
@@ -609,7 +609,7 @@ public class ActivityPerfil extends AppCompatActivity {
                                             }
                                             // A titles reply that fails to load unlocks the list,
                                             // as a refused choice does below.
-                                            Globals.p.setVisibility(View.GONE);
+                                            Globals.loader.setVisibility(View.GONE);
                                             sending = false;
                                         }
                                     }
@@ -618,7 +618,7 @@ public class ActivityPerfil extends AppCompatActivity {
                             } else {
                                 // If the server does not confirm the choice, the list is unlocked
                                 // so another profile can be tried.
-                                Globals.p.setVisibility(View.GONE);
+                                Globals.loader.setVisibility(View.GONE);
                                 sending = false;
                             }
 
@@ -626,7 +626,7 @@ public class ActivityPerfil extends AppCompatActivity {
                             if(Globals.debug) {
                                 Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                             }
-                            Globals.p.setVisibility(View.GONE);
+                            Globals.loader.setVisibility(View.GONE);
                             sending = false;
                         }
                     }

@@ -132,7 +132,7 @@ public class ActivityPlayer extends AppCompatActivity {
             }
             if(voltar){
                 // ct is reset so the next launch counts creations from zero again.
-                Globals.ct=0;
+                Globals.ctplayer=0;
                 goBack.act();
                 finish();
             }
@@ -301,7 +301,7 @@ public class ActivityPlayer extends AppCompatActivity {
                 // Media loads only on a tablet, or when ct is 1 on entry. ct is reset to 0 on
                 // leaving and incremented at the end of each onCreate. On a phone, the first
                 // creation after a reset therefore loads nothing; only the next creation does.
-                if (Globals.ct == 1 || Utils.isTablet(Globals.c)) {
+                if (Globals.ctplayer == 1 || Utils.isTablet(Globals.c)) {
 
                     // A zero saved position starts straight with the bumper. Any other position
                     // asks whether to resume first.
@@ -460,7 +460,7 @@ public class ActivityPlayer extends AppCompatActivity {
 
                 // This counter is read by the ct == 1 check above. Resetting it to 0 happens in
                 // onBackPressed, actBack and the end-of-episode handler.
-                Globals.ct++;
+                Globals.ctplayer++;
             }
         } catch (
 
@@ -513,7 +513,7 @@ public class ActivityPlayer extends AppCompatActivity {
                             mLocation = PlaybackLocation.LOCAL;
                             checkCastPlaying();
 
-                            Globals.p.setVisibility(View.INVISIBLE);
+                            Globals.loader.setVisibility(View.INVISIBLE);
 
                         } catch (Exception e) {
                              if(Globals.debug) Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -528,7 +528,7 @@ public class ActivityPlayer extends AppCompatActivity {
 
                         try {
 
-                            Globals.p.setVisibility(View.INVISIBLE);
+                            Globals.loader.setVisibility(View.INVISIBLE);
 
                             nowPlaying = true;
                             mLocation = PlaybackLocation.LOCAL;
@@ -686,7 +686,7 @@ public class ActivityPlayer extends AppCompatActivity {
                                             // The counters are reset before leaving, so the next
                                             // launch starts fresh at ct 0 with no carried-over
                                             // position.
-                                            Globals.ct=0;
+                                            Globals.ctplayer=0;
                                             Globals.globalpos=0L;
                                             goBack.act();
 
@@ -856,7 +856,7 @@ public class ActivityPlayer extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        Globals.p.setVisibility(View.INVISIBLE);
+                        Globals.loader.setVisibility(View.INVISIBLE);
                         controlsView.setVisibility(View.VISIBLE);
                         topbuttons.setVisibility(View.VISIBLE);
 
@@ -1205,13 +1205,13 @@ public class ActivityPlayer extends AppCompatActivity {
      * ct and the shared position before going back.
      */
     public void actBack() {
-        Globals.ct=0;
+        Globals.ctplayer=0;
         Globals.globalpos=0L;
         goBack.act();
     }
 
     public void actBack(View v) {
-        Globals.ct=0;
+        Globals.ctplayer=0;
         Globals.globalpos=0L;
         goBack.act();
     }

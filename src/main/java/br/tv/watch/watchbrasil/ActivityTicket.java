@@ -139,7 +139,7 @@ public class ActivityTicket extends AppCompatActivity {
                                 // registration.
                                 if (json.getJSONObject("data").has("error")) {
 
-                                    Globals.p.setVisibility(View.GONE);
+                                    Globals.loader.setVisibility(View.GONE);
                                     sending = false;
 
                                     String error = json.getJSONObject("data").getJSONObject("error").getString("message");
@@ -171,7 +171,7 @@ public class ActivityTicket extends AppCompatActivity {
 
                             // Runs after every branch, including a caught exception, so the loader
                             // never stays visible and new taps are allowed again.
-                            Globals.p.setVisibility(View.GONE);
+                            Globals.loader.setVisibility(View.GONE);
                             sending = false;
                         }
                     })

@@ -249,12 +249,12 @@ public class ActivityTrocaSenha extends AppCompatActivity {
                                     // Reached after every branch that parses without throwing. An
                                     // exception jumps straight to the catch, which does the same and
                                     // says the password was not changed.
-                                    Globals.p.setVisibility(View.GONE);
+                                    Globals.loader.setVisibility(View.GONE);
                                     sending = false;
 
                                 } catch (Exception e) {
                                     if (Globals.debug) Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
-                                    Globals.p.setVisibility(View.GONE);
+                                    Globals.loader.setVisibility(View.GONE);
                                     sending = false;
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTrocaSenha.this, R.style.AlertDialogStyle);

@@ -55,7 +55,7 @@ public class ActivityVideo extends AppCompatActivity {
         // Dialogs, intents and async callbacks on this screen all use Globals.c, so it must point
         // at this activity before anything else runs.
         Globals.c = this;
-        Globals.ct = 0;
+        Globals.ctplayer = 0;
 
         // A non-empty keyseason on entry holds a season title, not a key. It is resolved with
         // Globals.title as it stands before the intent extras below are read, then overwritten

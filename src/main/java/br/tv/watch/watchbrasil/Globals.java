@@ -25,7 +25,7 @@ public class Globals {
      * Each screen assigns itself in onCreate, so this is whichever activity was created last.
      */
     public static Context c;           // contexto atual
-    static ProgressBar p;
+    static ProgressBar loader;
 
     static String error = null;
     static String email;
@@ -113,7 +113,7 @@ public class Globals {
     public static String audioDefault = "PT";
     public static String legendaDefault = "NONE";
 
-    static int ct = 0;
+    static int ctplayer = 0;
 
     /**
      * When true, every caught exception in the screens shows its message as a toast.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class Loader {
 
     /**
-     * Replaces everything in load with one spinner, kept in Globals.p for later code to reach.
+     * Replaces everything in load with one spinner, kept in Globals.loader for later code to reach.
      */
     public static void Create(LinearLayout load) {
 
@@ -28,7 +28,7 @@ public class Loader {
             // MULTIPLY tints the spinner drawable with rgb(230,165,65).
             p.getIndeterminateDrawable().setColorFilter(Color.rgb(230,165,65), PorterDuff.Mode.MULTIPLY);
 
-            Globals.p = p;
+            Globals.loader = p;
 
             load.setPadding(0, Utils.pixel(20), 0, 0);
 

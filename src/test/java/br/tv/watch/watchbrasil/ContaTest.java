@@ -263,7 +263,7 @@ public class ContaTest extends TesteBase {
     /** The screen told the failure, hid its loader, and a new tap sends the form again. */
     private void assertFalhaEReenvio(Activity a, String botao, String falha) {
         assertTrue(mensagem(dialogo()), mensagem(dialogo()).startsWith(falha));
-        assertEquals(View.GONE, Globals.p.getVisibility());
+        assertEquals(View.GONE, Globals.loader.getVisibility());
         botao(a, botao).performClick();
         assertTrue(bg.hasQueuedTasks());
     }

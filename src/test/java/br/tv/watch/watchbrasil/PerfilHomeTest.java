@@ -49,7 +49,7 @@ public class PerfilHomeTest extends TesteBase {
             perfis.findViewById(PERFIL).performClick();
             esperar();
             assertNull(seguir());
-            assertEquals(View.GONE, Globals.p.getVisibility());
+            assertEquals(View.GONE, Globals.loader.getVisibility());
         }
         perfis.findViewById(PERFIL).performClick();
         assertTrue(bg.hasQueuedTasks());

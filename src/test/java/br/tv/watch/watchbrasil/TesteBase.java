@@ -77,7 +77,7 @@ public abstract class TesteBase {
         Globals.cdnperfil = "";
         Globals.cdnhighlight = "";
         Globals.titlepos = null;
-        Globals.ct = 0;
+        Globals.ctplayer = 0;
     }
 
     @After

@@ -24,7 +24,7 @@ public class ParamsDAO {
     };
 
     /**
-     * getKey matches keys with =, as update does.
+     * getValue matches keys with =, as update does.
      */
     String selection = ParamsReaderContract.ParamsEntry.COLUMN_NAME_KEY + " = ?";
 
@@ -47,7 +47,7 @@ public class ParamsDAO {
         setValues(key, value);
 
         // Select entry, to don't have same KEY
-        String oldValue = getKey(this.key);
+        String oldValue = getValue(this.key);
 
         // Update or insert value
         if(!oldValue.isEmpty()){
@@ -76,7 +76,7 @@ public class ParamsDAO {
                 selectionArgs);
     }
 
-    public String getKey(String key) {
+    public String getValue(String key) {
         String[] selectionArgs = { key };
 
         Cursor cursor = db.query(

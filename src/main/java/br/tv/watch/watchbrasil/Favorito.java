@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class Favorito {
 
-    public Favorito(final String item_id, final String item_type, final Button b, final TextView t, final Runnable callbackProcessOnFailed){
+    public Favorito(final String item_id, final String item_type, final Button b, final TextView t, final Runnable callbackOnSuccess){
 
         try {
 
@@ -63,24 +63,20 @@ public class Favorito {
                              // Only the series in Globals.title is searched, across all of its
                              // seasons.
                              JSONObject temporadas = Globals.series.getJSONObject(Globals.title.toString()).getJSONObject("temporadas");
-                             temporadas.keys();
-
-                             temporadas.keys();
-
-                                 JSONObject t;
+                                 JSONObject temporada;
                                  JSONObject videos;
 
                                  for (Iterator iterator = temporadas.keys(); iterator.hasNext(); ) {
 
                                      key = (String) iterator.next();
 
-                                     t = temporadas.getJSONObject(key);
+                                     temporada = temporadas.getJSONObject(key);
 
-                                     videos = t.getJSONObject("videos");
+                                     videos = temporada.getJSONObject("videos");
 
-                                     for (Iterator i2 = videos.keys(); i2.hasNext(); ) {
+                                     for (Iterator iteratorvideos = videos.keys(); iteratorvideos.hasNext(); ) {
 
-                                         keyvideo = (String) i2.next();
+                                         keyvideo = (String) iteratorvideos.next();
 
                                          video = videos.getJSONObject(keyvideo);
 
@@ -121,33 +117,33 @@ public class Favorito {
                         if (status == 0) {
 
                             // remove da minha estante
-                            ArrayList<Integer> na = new ArrayList<Integer>();
+                            ArrayList<Integer> novaestante = new ArrayList<Integer>();
 
                             // Integer.equals compares values, and every copy of the id is dropped.
-                            for (Integer tor : Globals.minhaestante) {
+                            for (Integer idestante : Globals.minhaestante) {
 
-                                if (!tor.equals(item_id))
-                                    na.add(tor);
+                                if (!idestante.equals(item_id))
+                                    novaestante.add(idestante);
 
                             }
 
                             // A new list replaces the old one, so holders of the previous
                             // reference keep the old contents.
-                            Globals.minhaestante = na;
+                            Globals.minhaestante = novaestante;
 
                         } else {
 
                             // adiciona na minha estante
-                            ArrayList<Integer> na = new ArrayList<Integer>();
+                            ArrayList<Integer> novaestante = new ArrayList<Integer>();
                             // Added ids go to the front. An id already present ends up listed
                             // twice.
-                            na.add(item_id);
+                            novaestante.add(item_id);
 
-                            for (Integer tor : Globals.minhaestante) {
-                                na.add(tor);
+                            for (Integer idestante : Globals.minhaestante) {
+                                novaestante.add(idestante);
                             }
 
-                            Globals.minhaestante = na;
+                            Globals.minhaestante = novaestante;
                         }
 
                         // update texto
@@ -160,11 +156,11 @@ public class Favorito {
                         }
 
                         // chama callback se passou por parametro
-                        if (callbackProcessOnFailed != null) {
+                        if (callbackOnSuccess != null) {
                             // Posted rather than called inline, and only after a successful
                             // update. Failed requests or parsing never run it.
                             Handler h = new Handler();
-                            h.post(callbackProcessOnFailed);
+                            h.post(callbackOnSuccess);
                         }
 
                     } catch (Exception e) {

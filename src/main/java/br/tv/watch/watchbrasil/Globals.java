@@ -234,14 +234,14 @@ public class Globals {
 
                     JSONObject temporada = (JSONObject) serie.getJSONObject("temporadas").get(key);
 
-                    JSONObject ar = new JSONObject();
+                    JSONObject item = new JSONObject();
                     // The series id, repeated for each of its seasons.
-                    ar.put("id", titulo.getInt("id"));
-                    ar.put("cover", temporada.getString("cover"));
+                    item.put("id", titulo.getInt("id"));
+                    item.put("cover", temporada.getString("cover"));
                     // Stores the season's "titulo" value, not its key inside "temporadas".
-                    ar.put("keyseason", temporada.getString("titulo"));
+                    item.put("keyseason", temporada.getString("titulo"));
 
-                    Globals.videosTemporadas.put(ar);
+                    Globals.videosTemporadas.put(item);
 
                 }
             }

@@ -38,27 +38,27 @@ public class HttpControl extends AsyncTask<String, Void, String>{
         String sRetorno = "";
 
         try {
-            Boolean json = false;
+            boolean json = false;
             // Exactly four params selects JSON wrapping of the reply; passing a fifth element
             // switches it off.
             if (params.length == 4) {
                 json = true;
             }
 
-            JsonHttp cjs = new JsonHttp();
+            JsonHttp configHttp = new JsonHttp();
 
             if (sConfig != "") {
-                cjs.load(sConfig);
+                configHttp.load(sConfig);
             }
 
-            List<ElementHttp> data = cjs.getData();
+            List<ElementHttp> data = configHttp.getData();
 
             // Yields "" when there is no data or encoding failed, so no "?" is appended and an
             // empty body is sent.
-            String parans = this.getQuery(data);
+            String query = this.getQuery(data);
 
-            if (sMethod == "GET" && !parans.isEmpty()) {
-                sUrl = sUrl + "?" + parans;
+            if (sMethod == "GET" && !query.isEmpty()) {
+                sUrl = sUrl + "?" + query;
             }
 
             HttpURLConnection connection = (HttpURLConnection)new URL(sUrl).openConnection();
@@ -74,7 +74,7 @@ public class HttpControl extends AsyncTask<String, Void, String>{
                 connection.setDoOutput(true);
             }
 
-            List<ElementHttp> headers = cjs.getHeader();
+            List<ElementHttp> headers = configHttp.getHeader();
 
             // Headers must be set before connect() or getOutputStream(), because HttpURLConnection
             // rejects request properties once connected.
@@ -89,7 +89,7 @@ public class HttpControl extends AsyncTask<String, Void, String>{
                 // Every non-GET method sends the same form-encoded pairs as a UTF-8 body.
                 OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(parans);
+                writer.write(query);
                 writer.flush();
                 writer.close();
                 os.close();
@@ -159,13 +159,13 @@ public class HttpControl extends AsyncTask<String, Void, String>{
         try {
             StringBuilder result = new StringBuilder();
 
-            for (ElementHttp i : params) {
+            for (ElementHttp element : params) {
                 if (result.length() > 0) {
                     result.append("&");
                 }
-                result.append(URLEncoder.encode(i.key, "UTF-8"));
+                result.append(URLEncoder.encode(element.key, "UTF-8"));
                 result.append("=");
-                result.append(URLEncoder.encode(i.value, "UTF-8"));
+                result.append(URLEncoder.encode(element.value, "UTF-8"));
             }
 
             sRetorno = result.toString();

@@ -31,22 +31,22 @@ public class JsonHttp {
      * puts, not distinct keys. An unknown group adds nothing; an exception skips the rest of the
      * list.
      */
-    private void setData(List<ElementHttp> key, String group){
+    private void setData(List<ElementHttp> elements, String group){
 
         try{
 
-            for (int i = 0; i < key.size(); i++)
+            for (int i = 0; i < elements.size(); i++)
             {
                 switch (group) {
 
                     case HEADER:
 
-                        headersJson.put(key.get(i).key, key.get(i).value);
+                        headersJson.put(elements.get(i).key, elements.get(i).value);
                         ctheaders++;
                         break;
                     case DATA:
 
-                        dataJson.put(key.get(i).key, key.get(i).value);
+                        dataJson.put(elements.get(i).key, elements.get(i).value);
                         ctdata++;
                         break;
 
@@ -64,12 +64,12 @@ public class JsonHttp {
         }
     }
 
-    public void setHeaders(List<ElementHttp> key){
-        setData(key, HEADER);
+    public void setHeaders(List<ElementHttp> headers){
+        setData(headers, HEADER);
     }
 
-    public void setDatas(List<ElementHttp> key){
-        setData(key, DATA);
+    public void setDatas(List<ElementHttp> datas){
+        setData(datas, DATA);
     }
 
     /**
@@ -142,7 +142,7 @@ public class JsonHttp {
      */
     private List<ElementHttp> getList(String group) {
 
-        List<ElementHttp> element = new ArrayList<ElementHttp>();
+        List<ElementHttp> elements = new ArrayList<ElementHttp>();
 
         Iterator<String> iterator = headersJson.keys();
 
@@ -156,36 +156,16 @@ public class JsonHttp {
 
             try {
 
-                int select = -1;
-
                 switch (group) {
 
                     case HEADER:
 
-                        select = 0;
+                        elements.add(new ElementHttp(key, headersJson.getString(key)));
                         break;
 
                     case DATA:
 
-                        select = 1;
-                        break;
-
-                    default:
-
-                        break;
-                }
-
-                switch (select) {
-
-                    case 0:
-
-                        element.add(new ElementHttp(key, headersJson.getString(key)));
-
-                        break;
-
-                    case 1:
-
-                        element.add(new ElementHttp(key, dataJson.getString(key)));
+                        elements.add(new ElementHttp(key, dataJson.getString(key)));
                         break;
 
                     default:
@@ -200,7 +180,7 @@ public class JsonHttp {
             }
         }
 
-        return element;
+        return elements;
     }
 
     public List<ElementHttp> getHeader(){

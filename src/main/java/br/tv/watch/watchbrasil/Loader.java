@@ -18,21 +18,20 @@ public class Loader {
 
             load.removeAllViews();
 
-            ProgressBar p = new ProgressBar(Globals.c, null, android.R.attr.progressBarStyle);
+            ProgressBar progressBar = new ProgressBar(Globals.c, null, android.R.attr.progressBarStyle);
 
-            RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE.
-            p1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-            p.setLayoutParams(p1);
+            progressBar.setLayoutParams(params);
             // MULTIPLY tints the spinner drawable with rgb(230,165,65).
-            p.getIndeterminateDrawable().setColorFilter(Color.rgb(230,165,65), PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(230,165,65), PorterDuff.Mode.MULTIPLY);
 
-            Globals.loader = p;
+            Globals.loader = progressBar;
 
             load.setPadding(0, Utils.pixel(20), 0, 0);
 
-            load.addView(p);
+            load.addView(progressBar);
 
         } catch (Exception e) {
 

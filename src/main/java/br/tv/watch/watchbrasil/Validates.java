@@ -8,18 +8,18 @@ import java.util.regex.Pattern;
  * malformed input only where noted.
  */
 public class Validates {
-    public static boolean iscpf(String ssn) {
+    public static boolean iscpf(String cpf) {
         boolean valid = false;
-        int weightSsn[] = { 11, 10, 9, 8, 7, 6, 5, 4, 3, 2 };
+        int pesoCpf[] = { 11, 10, 9, 8, 7, 6, 5, 4, 3, 2 };
         // Requires exactly 11 characters and rejects a string of one repeated character, such as
         // "11111111111", via a regex like "1{11}". Non-digit characters make Integer.parseInt
         // throw NumberFormatException.
-        if( null != ssn && ssn.length() == 11 && ! ssn.matches(ssn.charAt(0) + "{11}") ) {
-            Integer digito1 = calcula(ssn.substring(0,9), weightSsn);
+        if( null != cpf && cpf.length() == 11 && ! cpf.matches(cpf.charAt(0) + "{11}") ) {
+            Integer digito1 = calcula(cpf.substring(0,9), pesoCpf);
             // The second check digit is computed over the first nine digits plus the first check
             // digit.
-            Integer digito2 = calcula(ssn.substring(0,9) + digito1, weightSsn);
-            valid = ssn.equals( ssn.substring(0, 9) + digito1.toString() + digito2.toString() );
+            Integer digito2 = calcula(cpf.substring(0,9) + digito1, pesoCpf);
+            valid = cpf.equals( cpf.substring(0, 9) + digito1.toString() + digito2.toString() );
         }
         return valid;
     }

@@ -18,46 +18,46 @@ public class goBack {
 
         if (Globals.stack.size()>0) {
 
-            String[] stack = Globals.stack.pop();
+            String[] entrada = Globals.stack.pop();
             // At most five exact duplicates of the current screen are skipped. String.equals(null)
             // is false, so these checks never match when p1 is null.
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
             // When p1 is null, up to five more entries are skipped that match on type and param
             // alone.
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
 
             Intent  intent;
             // The type code picks the activity. "V" and "S" share ActivityVideo, and unknown codes
             // fall back to ActivityHomeLogada.
-            switch (stack[0]) {
+            switch (entrada[0]) {
                 case "B":
                     intent = new Intent(Globals.c, ActivityBusca.class);
                     break;
@@ -76,9 +76,9 @@ public class goBack {
                     break;
             }
             // The entry's three params travel as extras "V", "V1" and "V2".
-            intent.putExtra("V", stack[1]);
-            intent.putExtra("V1", stack[2]);
-            intent.putExtra("V2", stack[3]);
+            intent.putExtra("V", entrada[1]);
+            intent.putExtra("V1", entrada[2]);
+            intent.putExtra("V2", entrada[3]);
             Globals.c.startActivity(intent);
 
         } else
@@ -93,43 +93,43 @@ public class goBack {
 
         if (Globals.stack.size()>0) {
 
-            String[] stack = Globals.stack.pop();
+            String[] entrada = Globals.stack.pop();
             // Same as act(t, p, p1, p2), but first stores the season key for the screen being
             // opened.
             Globals.keyseason = keyseason;
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && stack[0].equals(t) && stack[1].equals(p) && stack[2].equals(p1) && stack[3].equals(p2))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && entrada[0].equals(t) && entrada[1].equals(p) && entrada[2].equals(p1) && entrada[3].equals(p2))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
-            if (Globals.stack.size()>0 && p1==null && stack[0].equals(t) && stack[1].equals(p))
-                stack = Globals.stack.pop();
+            if (Globals.stack.size()>0 && p1==null && entrada[0].equals(t) && entrada[1].equals(p))
+                entrada = Globals.stack.pop();
 
 
             Intent  intent;
-            switch (stack[0]) {
+            switch (entrada[0]) {
                 case "B":
                     intent = new Intent(Globals.c, ActivityBusca.class);
                     break;
@@ -147,9 +147,9 @@ public class goBack {
                     intent = new Intent(Globals.c, ActivityHomeLogada.class);
                     break;
             }
-            intent.putExtra("V", stack[1]);
-            intent.putExtra("V1", stack[2]);
-            intent.putExtra("V2", stack[3]);
+            intent.putExtra("V", entrada[1]);
+            intent.putExtra("V1", entrada[2]);
+            intent.putExtra("V2", entrada[3]);
             Globals.c.startActivity(intent);
 
         } else
@@ -167,10 +167,10 @@ public class goBack {
 
         if (Globals.stack.size()>0) {
 
-            String[] stack = Globals.stack.pop();
+            String[] entrada = Globals.stack.pop();
 
             Intent intent;
-            switch (stack[0]) {
+            switch (entrada[0]) {
                 case "B":
                     intent = new Intent(Globals.c, ActivityBusca.class);
                     break;
@@ -190,9 +190,9 @@ public class goBack {
                     intent = new Intent(Globals.c, ActivityHomeLogada.class);
                     break;
             }
-            intent.putExtra("V", stack[1]);
-            intent.putExtra("V1", stack[2]);
-            intent.putExtra("V2", stack[3]);
+            intent.putExtra("V", entrada[1]);
+            intent.putExtra("V1", entrada[2]);
+            intent.putExtra("V2", entrada[3]);
             Globals.c.startActivity(intent);
 
         } else
@@ -202,7 +202,7 @@ public class goBack {
     }
 
     /**
-     * Pushes a screen with empty extra params, so stack[2] and stack[3] are never null for act.
+     * Pushes a screen with empty extra params, so entrada[2] and entrada[3] are never null for act.
      */
     static void add (String t, String p) {
         String    ct="";

@@ -320,9 +320,9 @@ public class ActivityAlugue extends AppCompatActivity {
                 @Override
                 public void onPostExecute(final String result) {
                     try {
-                        JSONObject objects = new JSONObject(result);
-                        objects = objects.getJSONObject("data").getJSONObject("success");
-                        if (objects.getInt("conexao_valida") == 0) {
+                        JSONObject json = new JSONObject(result);
+                        json = json.getJSONObject("data").getJSONObject("success");
+                        if (json.getInt("conexao_valida") == 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c, R.style.AlertDialogStyle);
                             builder.setCancelable(false);
                             builder.setTitle("Aviso");

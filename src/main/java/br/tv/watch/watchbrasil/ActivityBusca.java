@@ -70,8 +70,7 @@ public class ActivityBusca extends AppCompatActivity {
 
             // Verifica conexão com internet
             if (!Utils.isNetworkAvailable()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                 builder.setTitle("Watch Brasil");
                 builder.setCancelable(false);
                 builder.setMessage("Conexão com internet indisponível.\nEste aplicativo precisa de internet para funcionar.");
@@ -87,10 +86,10 @@ public class ActivityBusca extends AppCompatActivity {
 
                 final EditText buscar = (EditText) findViewById(R.id.buscar);
 
-                String key = getIntent().getStringExtra("V");
+                String termo = getIntent().getStringExtra("V");
 
-                if(key != null){
-                    buscar.setText(key);
+                if(termo != null){
+                    buscar.setText(termo);
 
                     buscar();
                 }
@@ -104,8 +103,7 @@ public class ActivityBusca extends AppCompatActivity {
                 avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                         builder.setTitle("Perfil");
                         builder.setCancelable(false);
                         builder.setMessage("Você deseja trocar de perfil?");
@@ -164,8 +162,7 @@ public class ActivityBusca extends AppCompatActivity {
         try  {
             // Verifica conexão com internet
             if (!Utils.isNetworkAvailable()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                 builder.setTitle("Watch Brasil");
                 builder.setCancelable(false);
                 builder.setMessage("Conexão com internet indisponível.\nEste aplicativo precisa de internet para funcionar.");
@@ -256,7 +253,7 @@ public class ActivityBusca extends AppCompatActivity {
                                         }
                                         imageView.setLayoutParams(parms);
                                         imageView.setClickable(true);
-                                        imageView.setId(Integer.valueOf(key));
+                                        imageView.setId(Integer.parseInt(key));
                                         imageView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -296,15 +293,14 @@ public class ActivityBusca extends AppCompatActivity {
                         layout.addView(horizontalScrollView);
 
                         TextView buscaretornos = (TextView) findViewById(R.id.buscaretornos);
-                        buscaretornos.setText("Resultado da busca por '"+busca+"' (" + String.valueOf(ct) + ")");
+                        buscaretornos.setText("Resultado da busca por '"+busca+"' (" + ct + ")");
                         buscaretornos.setVisibility(View.VISIBLE);
 
                         Globals.loader.setVisibility(View.GONE);
                         sending = false;
                     }
                     else{
-                        AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(this,R.style.AlertDialogStyle);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialogStyle);
                         builder.setTitle("Busca");
                         builder.setCancelable(false);
                         builder.setMessage("O termo buscado deve ter mais de 3 caracteres.");
@@ -325,8 +321,7 @@ public class ActivityBusca extends AppCompatActivity {
         try  {
             // Verifica conexão com internet
             if (!Utils.isNetworkAvailable()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                 builder.setTitle("Watch Brasil");
                 builder.setCancelable(false);
                 builder.setMessage("Conexão com internet indisponível.\nEste aplicativo precisa de internet para funcionar.");
@@ -358,8 +353,7 @@ public class ActivityBusca extends AppCompatActivity {
         try  {
             // Verifica conexão com internet
             if (!Utils.isNetworkAvailable()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                 builder.setTitle("Watch Brasil");
                 builder.setCancelable(false);
                 builder.setMessage("Conexão com internet indisponível.\nEste aplicativo precisa de internet para funcionar.");
@@ -413,8 +407,7 @@ public class ActivityBusca extends AppCompatActivity {
 
                         if(jObj.getJSONObject("data").getJSONObject("success").getInt("conexao_valida") == 0){
 
-                            AlertDialog.Builder builder;
-                            builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                             builder.setCancelable(false);
                             builder.setTitle("Aviso");
                             builder.setMessage("Seu perfil iniciou uma sessão em outro dispositivo.\nVocê será redirecionado para a página de perfil.");

@@ -73,8 +73,7 @@ public class ActivityCadastro extends AppCompatActivity {
                     scroll.setPadding(Utils.pixel(10),Utils.pixel(10),Utils.pixel(10),Utils.pixel(10));
                     scroll.addView(textTermo);
 
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                     builder.setTitle("Watch Brasil - Termos de Uso e Privacidade");
                     builder.setView(scroll);
                     builder.setPositiveButton("OK", null);
@@ -101,8 +100,7 @@ public class ActivityCadastro extends AppCompatActivity {
 
             // Verifica conexão com internet
             if (!Utils.isNetworkAvailable()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                 builder.setTitle("Watch Brasil");
                 builder.setCancelable(false);
                 builder.setMessage("Conexão com internet indisponível.\nEste aplicativo precisa de internet para funcionar.");
@@ -131,8 +129,7 @@ public class ActivityCadastro extends AppCompatActivity {
 
             // Verifica conexão com internet
             if (!Utils.isNetworkAvailable()) {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c,R.style.AlertDialogStyle);
                 builder.setTitle("Watch Brasil");
                 builder.setCancelable(false);
                 builder.setMessage("Conexão com internet indisponível.\nEste aplicativo precisa de internet para funcionar.");
@@ -201,8 +198,7 @@ public class ActivityCadastro extends AppCompatActivity {
                                     if (jObj.getJSONObject("data").has("error")) {
                                         String msg = jObj.getJSONObject("data").getJSONObject("error").getString("message");
 
-                                        AlertDialog.Builder builder;
-                                        builder = new AlertDialog.Builder(ActivityCadastro.this, R.style.AlertDialogStyle);
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCadastro.this, R.style.AlertDialogStyle);
                                         builder.setTitle("Cadastro");
                                         builder.setCancelable(false);
                                         builder.setMessage(msg);
@@ -233,8 +229,7 @@ public class ActivityCadastro extends AppCompatActivity {
                                     Globals.loader.setVisibility(View.GONE);
                                     sending = false;
 
-                                    AlertDialog.Builder builder;
-                                    builder = new AlertDialog.Builder(ActivityCadastro.this, R.style.AlertDialogStyle);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCadastro.this, R.style.AlertDialogStyle);
                                     builder.setTitle("Cadastro");
                                     builder.setCancelable(false);
                                     builder.setMessage("Não foi possível concluir o cadastro.\nTente novamente mais tarde.");
@@ -249,8 +244,7 @@ public class ActivityCadastro extends AppCompatActivity {
                     else{
                         sending = false;
 
-                        AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(this,R.style.AlertDialogStyle);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialogStyle);
                         builder.setTitle("Cadastro");
                         builder.setCancelable(false);
                         builder.setMessage(msg);

@@ -124,7 +124,7 @@ public class ActivityGenero extends AppCompatActivity {
 
 
                 // cover size with a 22:31 aspect ratio
-                LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(Integer.valueOf((int) (Globals.screenwidth / wc)), Integer.valueOf((int) (((Globals.screenwidth / wc)) * 31.0 / 22.0)));
+                LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams((int) (Globals.screenwidth / wc), (int) ((Globals.screenwidth / wc) * 31.0 / 22.0));
                 parms.setMargins(Utils.pixel(1), Utils.pixel(1), Utils.pixel(1), Utils.pixel(1));
 
 

@@ -37,13 +37,13 @@ public class ActivityHome extends AppCompatActivity {
 
                 // Height = width × ratio[1] / ratio[0]; e.g. width 1080 with a {16, 9} ratio gives
                 // 607.
-                boxbanner.getLayoutParams().height = (int) (Globals.screenwidth * Globals.bannerratio[1] / Globals.bannerratio[0]);
+                boxbanner.getLayoutParams().height = Globals.screenwidth * Globals.bannerratio[1] / Globals.bannerratio[0];
                 // The image is kept the same height as its box.
                 banner.getLayoutParams().height = boxbanner.getLayoutParams().height;
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 banner.setBackgroundResource(R.drawable.banner_landscape);
-                boxbanner.getLayoutParams().height = (int) (Globals.screenwidth * Globals.bannerratio_landscape[1] / Globals.bannerratio_landscape[0]);
+                boxbanner.getLayoutParams().height = Globals.screenwidth * Globals.bannerratio_landscape[1] / Globals.bannerratio_landscape[0];
                 banner.getLayoutParams().height = boxbanner.getLayoutParams().height;
             }
 

@@ -476,7 +476,7 @@ public class ActivityHomeLogada extends AppCompatActivity {
 
                                         Globals.scrollview = hsv;
 
-                                        ImageView imageView = (ImageView) findViewById(Integer.valueOf(hsv.getTag().toString()));
+                                        ImageView imageView = (ImageView) findViewById(Integer.parseInt(hsv.getTag().toString()));
 
                                         //focus na imagem
                                         imageView.requestFocus();
@@ -578,7 +578,7 @@ public class ActivityHomeLogada extends AppCompatActivity {
 
                                         Globals.scrollview = hsv;
 
-                                        ImageView imageView = (ImageView) findViewById(Integer.valueOf(hsv.getTag().toString()));
+                                        ImageView imageView = (ImageView) findViewById(Integer.parseInt(hsv.getTag().toString()));
 
                                         //focus na imagem
                                         imageView.requestFocus();

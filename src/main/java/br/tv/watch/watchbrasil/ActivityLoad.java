@@ -57,8 +57,7 @@ public class ActivityLoad extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent intent;
-                        intent = new Intent(Globals.c,ActivityHome.class);
+                        Intent intent = new Intent(Globals.c,ActivityHome.class);
                         startActivity(intent);
 
 
@@ -151,8 +150,7 @@ public class ActivityLoad extends AppCompatActivity {
                                                 // the screen stays on the loader.
                                                 if (jsonObj.getJSONObject("data").has("error")) {
 
-                                                    Intent intent;
-                                                    intent = new Intent(Globals.c, ActivityHome.class);
+                                                    Intent intent = new Intent(Globals.c, ActivityHome.class);
                                                     startActivity(intent);
 
                                                 } else if (jsonObj.getJSONObject("data").has("success")) {
@@ -220,7 +218,7 @@ public class ActivityLoad extends AppCompatActivity {
                                                                             headers.add(new ElementHttp("Authorization", "Bearer " + Globals.token));
 
                                                                             List<ElementHttp> datas = new ArrayList<>();
-                                                                            datas.add(new ElementHttp("id_perfil", String.valueOf(id_perfis)));
+                                                                            datas.add(new ElementHttp("id_perfil", id_perfis));
                                                                             // The token field carries the Android ID, the same
                                                                             // value sent as the deviceid header at login.
                                                                             datas.add(new ElementHttp("token", Globals.deviceandroidid));
@@ -440,8 +438,7 @@ public class ActivityLoad extends AppCompatActivity {
                                                                                         }else {
 
                                                                                             // abrir tela de seleção de perfil
-                                                                                            Intent intent;
-                                                                                            intent = new Intent(Globals.c, ActivityPerfil.class);
+                                                                                            Intent intent = new Intent(Globals.c, ActivityPerfil.class);
                                                                                             startActivity(intent);
                                                                                         }
                                                                                     } catch (Exception e) {
@@ -457,15 +454,13 @@ public class ActivityLoad extends AppCompatActivity {
                                                                             jsonHttp.execute(Globals.apiurl + "/profile/checkconnection", "POST", configHttp.config(), "LOGIN");
 
                                                                         } else {
-                                                                            Intent intent;
-                                                                            intent = new Intent(Globals.c, ActivityPerfil.class);
+                                                                            Intent intent = new Intent(Globals.c, ActivityPerfil.class);
                                                                             startActivity(intent);
                                                                         }
 
                                                                     } else {
                                                                         // abrir tela de seleção de perfil
-                                                                        Intent intent;
-                                                                        intent = new Intent(Globals.c, ActivityPerfil.class);
+                                                                        Intent intent = new Intent(Globals.c, ActivityPerfil.class);
                                                                         startActivity(intent);
                                                                     }
                                                                 } else {
@@ -498,8 +493,7 @@ public class ActivityLoad extends AppCompatActivity {
                                     jsonHttpControl.execute(Globals.apiurl + "/auth/login", "POST", configHttpControl.config(), "LOGIN");
 
                                 }else{
-                                    Intent intent;
-                                    intent = new Intent(Globals.c,ActivityHome.class);
+                                    Intent intent = new Intent(Globals.c,ActivityHome.class);
                                     startActivity(intent);
                                 }
 

@@ -57,7 +57,7 @@ public class ActivityLogin extends AppCompatActivity {
 
             }
 
-            SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.keysharepreferences), 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.keysharepreferences), Context.MODE_PRIVATE);
             final String smail = sharedPreferences.getString(getString(R.string.keypreferencesemail),"");
 
             final EditText senha = (EditText) findViewById(R.id.senha);
@@ -217,23 +217,23 @@ public class ActivityLogin extends AppCompatActivity {
 
                             try {
 
-                                JSONObject jSONObject = new JSONObject(result);
+                                JSONObject json = new JSONObject(result);
 
-                                if (jSONObject.getJSONObject("data").has("error")) {
+                                if (json.getJSONObject("data").has("error")) {
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityLogin.this, R.style.AlertDialogStyle);
 
                                     builder.setTitle("Login");
                                     builder.setCancelable(false);
 
-                                    builder.setMessage(jSONObject.getJSONObject("data").getString("error"));
+                                    builder.setMessage(json.getJSONObject("data").getString("error"));
                                     builder.setPositiveButton("OK", null);
 
                                     builder.show();
 
-                                } else if(jSONObject.getJSONObject("data").has("success")) {
+                                } else if(json.getJSONObject("data").has("success")) {
 
-                                    Globals.token = jSONObject.getJSONObject("data").getJSONObject("success").getString("token");
+                                    Globals.token = json.getJSONObject("data").getJSONObject("success").getString("token");
 
                                     SharedPreferences sharedPreferences = Globals.c.getSharedPreferences(getString(R.string.keysharepreferences), Context.MODE_PRIVATE);
 
@@ -254,16 +254,16 @@ public class ActivityLogin extends AppCompatActivity {
 
                                             try {
 
-                                                JSONObject jSONObject = new JSONObject(result);
+                                                JSONObject json = new JSONObject(result);
 
-                                                JSONArray perfis = jSONObject.getJSONObject("data").getJSONObject("success").getJSONArray("data");
+                                                JSONArray perfis = json.getJSONObject("data").getJSONObject("success").getJSONArray("data");
 
                                                 if(perfis != null && perfis.length() > 0) {
 
                                                     Globals.jsonperfis = perfis;
 
-                                                    Globals.cdnperfil = jSONObject.getJSONObject("data").getJSONObject("success").getString("cdnperfil");
-                                                    Globals.cdnhighlight = jSONObject.getJSONObject("data").getJSONObject("success").getString("cdnhighlight");
+                                                    Globals.cdnperfil = json.getJSONObject("data").getJSONObject("success").getString("cdnperfil");
+                                                    Globals.cdnhighlight = json.getJSONObject("data").getJSONObject("success").getString("cdnhighlight");
 
                                                     Intent intent = new Intent(Globals.c, ActivityPerfil.class);
                                                     startActivity(intent);

@@ -117,9 +117,7 @@ public class ActivityMenu extends AppCompatActivity {
                         }
 
                         if(hasitem) {
-                            Button button = null;
-
-                            button = new Button (new ContextThemeWrapper(this, R.style.ButtonMenu), null, R.style.ButtonMenu);
+                            Button button = new Button (new ContextThemeWrapper(this, R.style.ButtonMenu), null, R.style.ButtonMenu);
 
                             button.setId(i);
                             button.setBackgroundColor(Color.parseColor("#e6181818"));
@@ -320,9 +318,9 @@ public class ActivityMenu extends AppCompatActivity {
 
                     try {
 
-                        JSONObject jSONObject = new JSONObject(result);
+                        JSONObject json = new JSONObject(result);
 
-                        if (jSONObject.getJSONObject("data").getJSONObject("success").getInt("conexao_valida") == 0) {
+                        if (json.getJSONObject("data").getJSONObject("success").getInt("conexao_valida") == 0) {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c, R.style.AlertDialogStyle);
 
@@ -332,7 +330,7 @@ public class ActivityMenu extends AppCompatActivity {
                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Globals.c, ActivityPerfil.class);
                                     Globals.c.startActivity(intent);
                                 }

@@ -75,7 +75,7 @@ public class ActivityPagamento extends AppCompatActivity {
                 // Margin on each side is 15% of the screen width in dp, which Utils.pixel turns
                 // back into pixels. At density 1.0 and 1280 px wide: 1280 / 100 = 12.8, times 30
                 // = 384, halved = 192. At density 2.0 and 1920 px: 960 dp gives 144, so 288 px.
-                int m = (int) Math.round(((dm.widthPixels / dm.density / 100) * 30) / 2);
+                int m = Math.round(((dm.widthPixels / dm.density / 100) * 30) / 2);
                 blockstartedit.setPadding(
                         Utils.pixel(m),
                         0,

@@ -1,5 +1,6 @@
 package br.tv.watch.watchbrasil;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,13 +52,13 @@ public class ActivityPerfil extends AppCompatActivity {
 
         try {
 
-            LinearLayout rowperfil = (LinearLayout) this.findViewById(R.id.blockstartedit);
+            LinearLayout blockstartedit = (LinearLayout) this.findViewById(R.id.blockstartedit);
             if(!Utils.isTablet(Globals.c)) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // On phones the row container takes focus before its children, so no profile
                 // button is focused when the screen opens.
-                rowperfil.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-                rowperfil.setFocusableInTouchMode(true);
+                blockstartedit.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+                blockstartedit.setFocusableInTouchMode(true);
             }else{
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -79,9 +80,9 @@ public class ActivityPerfil extends AppCompatActivity {
                 builder.show();
             }
 
-            Bundle http = getIntent().getExtras();
-            if (http != null) {
-                changeProfile = http.getBoolean("changeProfile");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                changeProfile = extras.getBoolean("changeProfile");
             }
 
             if(changeProfile){
@@ -112,7 +113,7 @@ public class ActivityPerfil extends AppCompatActivity {
             // When primeiroperfil is true, the profile list already in Globals.jsonperfis is drawn
             // without a request.
             if(Globals.primeiroperfil){
-                    moutView();
+                    mountView();
 
             }else{
                     // The list is emptied before the request so a failed or empty reply never
@@ -138,7 +139,7 @@ public class ActivityPerfil extends AppCompatActivity {
                                     Globals.cdnperfil = json.getJSONObject("data").getJSONObject("success").getString("cdnperfil");
                                     Globals.cdnhighlight = json.getJSONObject("data").getJSONObject("success").getString("cdnhighlight");
                                     Globals.jsonperfis = data;
-                                    moutView();
+                                    mountView();
                                 }else{
                                     Intent intent = new Intent(Globals.c, ActivityCadastroPerfil.class);
                                     startActivity(intent);
@@ -158,7 +159,7 @@ public class ActivityPerfil extends AppCompatActivity {
         }
     }
 
-    public void moutView(){
+    public void mountView(){
 
         try {
             LinearLayout rowperfil = (LinearLayout) findViewById(R.id.rowperfil);
@@ -172,8 +173,7 @@ public class ActivityPerfil extends AppCompatActivity {
                 JSONObject item = Globals.jsonperfis.getJSONObject(i);
 
                 LinearLayout listaperfil = new LinearLayout(this);
-                LinearLayout.LayoutParams params;
-                params = new LinearLayout.LayoutParams(Utils.pixel(130),ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.pixel(130),ViewGroup.LayoutParams.MATCH_PARENT);
                 listaperfil.setLayoutParams(params);
                 listaperfil.setPadding(Utils.pixel(10),0,Utils.pixel(10),0);
                 listaperfil.setOrientation(LinearLayout.VERTICAL);
@@ -217,7 +217,7 @@ public class ActivityPerfil extends AppCompatActivity {
                                     // In change mode, tapping the profile that is already active
                                     // just returns to the previous screen without calling the
                                     // server.
-                                    boolean isProfile = (Globals.jsonperfil.getInt("id_perfis") == v.getId() ? true : false);
+                                    boolean isProfile = Globals.jsonperfil.getInt("id_perfis") == v.getId();
                                     if(isProfile){
                                         goBack.act();
                                         // back is only ever set to true in this class. Once the
@@ -289,7 +289,7 @@ public class ActivityPerfil extends AppCompatActivity {
                             sending = true;
                             if(changeProfile){
                                 try {
-                                    boolean isProfile = (Globals.jsonperfil.getInt("id_perfis") == v.getId() ? true : false);
+                                    boolean isProfile = Globals.jsonperfil.getInt("id_perfis") == v.getId();
                                     if(isProfile){
                                         goBack.act();
                                         back = true;
@@ -416,14 +416,14 @@ public class ActivityPerfil extends AppCompatActivity {
                         try {
 
                             JSONObject json = new JSONObject(result);
-                            Boolean login = json.getJSONObject("data").has("success");
+                            boolean login = json.getJSONObject("data").has("success");
                             // perfil is the profile set just before the request. It is the id that
                             // is saved and sent to /titles2.
                             final int perfil = Globals.jsonperfil.getInt("id_perfis");
 
                             if (login) {
 
-                                SharedPreferences preferences = Globals.c.getSharedPreferences(getString(R.string.keysharepreferences), 0) ;
+                                SharedPreferences preferences = Globals.c.getSharedPreferences(getString(R.string.keysharepreferences), Context.MODE_PRIVATE) ;
                                 SharedPreferences.Editor editor = preferences.edit();
                                 // The chosen profile id is saved as a string under the profile
                                 // preference key. actSair removes it along with the saved email
@@ -708,7 +708,7 @@ public class ActivityPerfil extends AppCompatActivity {
                     paintBorder.setStyle(Paint.Style.STROKE);
                     paintBorder.setAntiAlias(true);
                     paintBorder.setStrokeWidth(Utils.pixel(bordersize));
-                    // With margin 0, as passed from moutView, the border circle is centred at half
+                    // With margin 0, as passed from mountView, the border circle is centred at half
                     // the width and height. Its radius is 2 pixels smaller than the corner radius,
                     // and its stroke width is Utils.pixel(3).
                     canvas.drawCircle((source.getWidth() - margin) / 2, (source.getHeight() - margin) / 2, radius - 2, paintBorder);
@@ -748,7 +748,7 @@ public class ActivityPerfil extends AppCompatActivity {
                 goBack.act();
             }else{
 
-                SharedPreferences preferences = Globals.c.getSharedPreferences(getString(R.string.keysharepreferences), 0) ;
+                SharedPreferences preferences = Globals.c.getSharedPreferences(getString(R.string.keysharepreferences), Context.MODE_PRIVATE) ;
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.remove(getString(R.string.keypreferencesemail));
                 editor.remove(getString(R.string.keypreferencessenha));

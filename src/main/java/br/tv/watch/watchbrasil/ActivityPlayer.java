@@ -2,6 +2,7 @@ package br.tv.watch.watchbrasil;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -131,7 +132,7 @@ public class ActivityPlayer extends AppCompatActivity {
                 voltar = false;
             }
             if(voltar){
-                // ct is reset so the next launch counts creations from zero again.
+                // ctplayer is reset so the next launch counts creations from zero again.
                 Globals.ctplayer=0;
                 goBack.act();
                 finish();
@@ -202,9 +203,9 @@ public class ActivityPlayer extends AppCompatActivity {
 
 
 
-        chromecastImageview = (MediaRouteButton)findViewById(R.id.chromecast);
+        chromecastButton = (MediaRouteButton)findViewById(R.id.chromecast);
         if (!Globals.chromecast) {
-            chromecastImageview.setVisibility(View.GONE);
+            chromecastButton.setVisibility(View.GONE);
         }
 
         mCastStateListener = new CastStateListener() {
@@ -217,7 +218,7 @@ public class ActivityPlayer extends AppCompatActivity {
         };
 
         if (Globals.chromecast) {
-            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), chromecastImageview);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), chromecastButton);
         }
 
         // The listener must exist before it is registered two lines below.
@@ -298,14 +299,14 @@ public class ActivityPlayer extends AppCompatActivity {
                 Globals.legendaDefault = "NONE";
 
 
-                // Media loads only on a tablet, or when ct is 1 on entry. ct is reset to 0 on
+                // Media loads only on a tablet, or when ctplayer is 1 on entry. It is reset to 0 on
                 // leaving and incremented at the end of each onCreate. On a phone, the first
                 // creation after a reset therefore loads nothing; only the next creation does.
                 if (Globals.ctplayer == 1 || Utils.isTablet(Globals.c)) {
 
                     // A zero saved position starts straight with the bumper. Any other position
                     // asks whether to resume first.
-                    if (Globals.titlepos.equals(Long.valueOf("0"))) {
+                    if (Globals.titlepos.equals(0L)) {
 
                         Globals.playbumper = true;
                         Loader.Create((LinearLayout) findViewById(R.id.load));
@@ -364,7 +365,7 @@ public class ActivityPlayer extends AppCompatActivity {
                                 Globals.playbumper = false;
                                 Loader.Create((LinearLayout) findViewById(R.id.load));
 
-                                OnMediaLoadCompletion bumperCompletion = new OnMediaLoadCompletion() {
+                                OnMediaLoadCompletion titleCompletion = new OnMediaLoadCompletion() {
 
                                     @Override
                                     public void onComplete(final ResultElement<PKMediaEntry> response) {
@@ -396,7 +397,7 @@ public class ActivityPlayer extends AppCompatActivity {
                                         .setReferrer("https://site.example")
                                         .setEntryId(Globals.kalturaid.toString());
 
-                                mediaProvider.load(bumperCompletion);
+                                mediaProvider.load(titleCompletion);
 
                             }
                         });
@@ -405,7 +406,7 @@ public class ActivityPlayer extends AppCompatActivity {
                                 Globals.playbumper = true;
                                 // This zeroes the position so the title starts from the beginning
                                 // once the bumper ends.
-                                Globals.titlepos = Long.valueOf("0");
+                                Globals.titlepos = 0L;
 
                                 Loader.Create((LinearLayout) findViewById(R.id.load));
 
@@ -458,7 +459,7 @@ public class ActivityPlayer extends AppCompatActivity {
                 }
 
 
-                // This counter is read by the ct == 1 check above. Resetting it to 0 happens in
+                // This counter is read by the ctplayer == 1 check above. Resetting it to 0 happens in
                 // onBackPressed, actBack and the end-of-episode handler.
                 Globals.ctplayer++;
             }
@@ -493,7 +494,7 @@ public class ActivityPlayer extends AppCompatActivity {
 
             // titlepos is the saved resume point. It is 0 for the bumper path and after "Começar
             // novamente".
-            mediaConfig.setMediaEntry(mediaEntry).setStartPosition(Long.valueOf(Globals.titlepos));
+            mediaConfig.setMediaEntry(mediaEntry).setStartPosition(Globals.titlepos);
 
             if (player == null) {
 
@@ -629,7 +630,7 @@ public class ActivityPlayer extends AppCompatActivity {
                             Globals.playbumper = false;
                             Loader.Create((LinearLayout) findViewById(R.id.load));
 
-                            OnMediaLoadCompletion bumperCompletion = new OnMediaLoadCompletion() {
+                            OnMediaLoadCompletion titleCompletion = new OnMediaLoadCompletion() {
 
                                 @Override
                                 public void onComplete(final ResultElement<PKMediaEntry> response) {
@@ -663,7 +664,7 @@ public class ActivityPlayer extends AppCompatActivity {
                                     .setReferrer("https://site.example")
                                     .setEntryId(Globals.kalturaid.toString());
 
-                            mediaProvider.load(bumperCompletion);
+                            mediaProvider.load(titleCompletion);
 
                         } else {
 
@@ -684,7 +685,7 @@ public class ActivityPlayer extends AppCompatActivity {
                                             super.onReceiveResult(resultCode, resultData);
                                             Globals.bupdatepos=false;
                                             // The counters are reset before leaving, so the next
-                                            // launch starts fresh at ct 0 with no carried-over
+                                            // launch starts fresh at ctplayer 0 with no carried-over
                                             // position.
                                             Globals.ctplayer=0;
                                             Globals.globalpos=0L;
@@ -756,9 +757,9 @@ public class ActivityPlayer extends AppCompatActivity {
 
                                         long duration = player.getDuration();
                                         long actualpos = player.getCurrentPosition();
-                                        long toseek1 = actualpos + 10 * 1000;
-                                        if (duration > toseek1) {
-                                            player.seekTo(toseek1);
+                                        long toseek = actualpos + 10 * 1000;
+                                        if (duration > toseek) {
+                                            player.seekTo(toseek);
                                         }
                                     }
                                     break;
@@ -815,9 +816,9 @@ public class ActivityPlayer extends AppCompatActivity {
 
                                         long duration = player.getDuration();
                                         long actualpos = player.getCurrentPosition();
-                                        long toseek1 = actualpos + 10 * 1000;
-                                        if (duration > toseek1) {
-                                            player.seekTo(toseek1);
+                                        long toseek = actualpos + 10 * 1000;
+                                        if (duration > toseek) {
+                                            player.seekTo(toseek);
                                         }
                                     }
                                     break;
@@ -1074,11 +1075,11 @@ public class ActivityPlayer extends AppCompatActivity {
             String bitRate = "";
             if (bitrate > 1000000) {
                 final DecimalFormat df = new DecimalFormat("#.#");
-                float fbr = bitrate / 1000000F;
-                bitRate = df.format(fbr) + " mbps";
+                float mbps = bitrate / 1000000F;
+                bitRate = df.format(mbps) + " mbps";
             } else {
-                long bbb = bitrate / 1000;
-                bitRate = String.valueOf(bbb) + " kbps";
+                long kbps = bitrate / 1000;
+                bitRate = String.valueOf(kbps) + " kbps";
             }
 
             return bitRate;
@@ -1202,7 +1203,7 @@ public class ActivityPlayer extends AppCompatActivity {
 
     /**
      * Both overloads do the same thing. The View variant serves layout click handlers. Each resets
-     * ct and the shared position before going back.
+     * ctplayer and the shared position before going back.
      */
     public void actBack() {
         Globals.ctplayer=0;
@@ -1268,7 +1269,7 @@ public class ActivityPlayer extends AppCompatActivity {
     private CastStateListener mCastStateListener;
     public SessionManager mSessionManager;
     public SessionManagerListener<CastSession> mSessionManagerListener;
-    private MediaRouteButton chromecastImageview;
+    private MediaRouteButton chromecastButton;
 
     public CastSession mCastSession;
     private IntroductoryOverlay mIntroductoryOverlay;
@@ -1527,10 +1528,10 @@ public class ActivityPlayer extends AppCompatActivity {
             ovpCastBuilder.setKs(ks);
         }
 
-        return returnResult(ovpCastBuilder, converterOvpCast, setAdTagUrl);
+        return buildMediaInfo(ovpCastBuilder, converterOvpCast, setAdTagUrl);
     }
 
-    private MediaInfo returnResult(BasicCastBuilder basicCastBuilder, ConverterGoogleCast converterGoogleCast, boolean setAdTagUrl) {
+    private MediaInfo buildMediaInfo(BasicCastBuilder basicCastBuilder, ConverterGoogleCast converterGoogleCast, boolean setAdTagUrl) {
         setAdTagUrl(basicCastBuilder, converterGoogleCast, setAdTagUrl);
         setMediaMetadata(basicCastBuilder, converterGoogleCast);
 
@@ -1647,12 +1648,12 @@ public class ActivityPlayer extends AppCompatActivity {
         if (mIntroductoryOverlay != null) {
             mIntroductoryOverlay.remove();
         }
-        if (Globals.chromecast && (chromecastImageview.getVisibility() == View.VISIBLE)) {
+        if (Globals.chromecast && (chromecastButton.getVisibility() == View.VISIBLE)) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     mIntroductoryOverlay = new IntroductoryOverlay.Builder(
-                            ActivityPlayer.this, chromecastImageview)
+                            ActivityPlayer.this, chromecastButton)
                             .setTitleText("Comece a transmitir agora!")
                             .setSingleTime()
                             .setOnOverlayDismissedListener(
@@ -1682,9 +1683,9 @@ public class ActivityPlayer extends AppCompatActivity {
      * Each b-flag stays true while its request is in flight, so a tick arriving before the reply
      * does not start a second request.
      */
-    void checkConnection(long l) {
-        Globals.globalpos=l;
-        Globals.titlepos=l;
+    void checkConnection(long posicao) {
+        Globals.globalpos=posicao;
+        Globals.titlepos=posicao;
         try {
             if(!Globals.bupdatepos && Globals.globalpos > Globals.updatepos) {
                 Globals.bupdatepos=true;
@@ -1735,7 +1736,7 @@ public class ActivityPlayer extends AppCompatActivity {
                                         mCastSession.getRemoteMediaClient().removeProgressListener(mCastProgressListener);
                                     }
 
-                                    SharedPreferences sharedPreferences = Globals.c.getSharedPreferences(getString(R.string.keysharepreferences), 0);
+                                    SharedPreferences sharedPreferences = Globals.c.getSharedPreferences(getString(R.string.keysharepreferences), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.remove(getString(R.string.keypreferencesperfil));
                                     editor.commit();
@@ -1794,7 +1795,7 @@ public class ActivityPlayer extends AppCompatActivity {
                 Globals.playbumper = false;
                 Loader.Create((LinearLayout) findViewById(R.id.load));
 
-                OnMediaLoadCompletion bumperCompletion = new OnMediaLoadCompletion() {
+                OnMediaLoadCompletion titleCompletion = new OnMediaLoadCompletion() {
 
                     @Override
                     public void onComplete(final ResultElement<PKMediaEntry> response) {
@@ -1828,7 +1829,7 @@ public class ActivityPlayer extends AppCompatActivity {
                         .setReferrer("https://site.example")
                         .setEntryId(Globals.kalturaid.toString());
 
-                mediaProvider.load(bumperCompletion);
+                mediaProvider.load(titleCompletion);
             }
         });
         builder.show();

@@ -40,8 +40,8 @@ import org.json.JSONObject;
  */
 public class ActivityVideo extends AppCompatActivity {
     private String foto = "";
-    private Boolean play = false;
-    private Boolean changeseason = false;
+    private boolean play = false;
+    private boolean changeseason = false;
 
     /**
      * Builds the screen from Globals plus the optional extras V (title), V1 (season id) and V2
@@ -145,7 +145,7 @@ public class ActivityVideo extends AppCompatActivity {
                 if(!Utils.isTablet(Globals.c)) {
                     mn = 0;
                 }else{
-                    mn = Math.round((Globals.screenheight / 100) * 25);
+                    mn = (Globals.screenheight / 100) * 25;
                 }
 
                 RelativeLayout boxsplit = (RelativeLayout) findViewById(R.id.boxsplit);
@@ -174,7 +174,7 @@ public class ActivityVideo extends AppCompatActivity {
                 // other value must parse as an integer, or the rest of onCreate is skipped
                 // through the outer catch.
                 if(!censura.equals("L")) {
-                    Integer d = Integer.valueOf(censura);
+                    int d = Integer.parseInt(censura);
                     if (d >= 18) {
                         censuracor = Color.parseColor("#000000");
                     } else if (d <= 17 && d > 14) {
@@ -310,7 +310,6 @@ public class ActivityVideo extends AppCompatActivity {
                 JSONObject temporadas = filme ? new JSONObject() : Globals.series.getJSONObject(Globals.title.toString()).getJSONObject("temporadas");
                 Iterator<?> keys = temporadas.keys();
 
-                Iterator<?> it = temporadas.keys();
                 JSONObject season = null;
                 JSONObject video = null;
 
@@ -577,11 +576,11 @@ public class ActivityVideo extends AppCompatActivity {
                     public void onClick(View v) {
                         try {
                             try {
-                                // play goes from false to true on the first tap here, or at line
-                                // 291 when the user is out of coverage, and back to false only
-                                // when the position request fails. Otherwise taps on the still do
-                                // nothing until the activity is created again. This also stops
-                                // repeated taps from sending repeated position requests.
+                                // play goes from false to true on the first tap here, or in the
+                                // /title/expire reply when the user is out of coverage, and back
+                                // to false only when the position request fails. Otherwise taps on
+                                // the still do nothing until the activity is created again. This
+                                // also stops repeated taps from sending repeated position requests.
                                 if (!play) {
                                     if(!Utils.isNetworkAvailable()){
                                         AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c, R.style.AlertDialogStyle);
@@ -602,7 +601,7 @@ public class ActivityVideo extends AppCompatActivity {
 
                                         // Starts at 0 and is only replaced when the position
                                         // response arrives.
-                                        Globals.titlepos = Long.valueOf("0");
+                                        Globals.titlepos = 0L;
 
                                         List<ElementHttp> headers = new ArrayList<ElementHttp>();
                                         headers.add(new ElementHttp("Authorization","Bearer " + Globals.token));
@@ -619,11 +618,11 @@ public class ActivityVideo extends AppCompatActivity {
                                             @Override
                                             public void onPostExecute(String result){
                                                 try{
-                                                    JSONObject jSONObject = new JSONObject(result);
+                                                    JSONObject json = new JSONObject(result);
                                                     // The server position is multiplied by 1000 before
                                                     // the player reads it. For example, 90 becomes
                                                     // 90000.
-                                                    Globals.titlepos = jSONObject.getJSONObject("data").getLong("posicao")*1000;
+                                                    Globals.titlepos = json.getJSONObject("data").getLong("posicao")*1000;
                                                     goBack.add("S", Globals.title.toString(), Globals.serie.toString(), Globals.video.toString());
                                                     Intent intent = new Intent(Globals.c, ActivityPlayer.class);
                                                     startActivity(intent);
@@ -635,7 +634,7 @@ public class ActivityVideo extends AppCompatActivity {
                                                     if(Globals.debug)Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                                                 }
                                             }
-                                        }.execute(new String[]{Globals.apiurl + "/title/position","POST", configHttp.config(), "GETPOS"});
+                                        }.execute(Globals.apiurl + "/title/position","POST", configHttp.config(), "GETPOS");
 
                                     }
                                 }
@@ -695,7 +694,7 @@ public class ActivityVideo extends AppCompatActivity {
 
             // Each episode row is split into sevenths: 2b for the still and progress bar, 5b for
             // the text. For example, screenwidth 1080 gives b 154, so 308 and 770.
-            int b = (int) Math.floor(Globals.screenwidth / 7);
+            int b = Globals.screenwidth / 7;
 
             // Clearing first makes a season change replace the episode rows instead of appending
             // to them.
@@ -731,7 +730,7 @@ public class ActivityVideo extends AppCompatActivity {
                 still.getLayoutParams().width = b * 2;
                 // Height keeps splitratio for the still's width, plus 20 to make room for the 20
                 // px top padding. For example, a width of 308 at 16:9 gives 173 + 20 = 193.
-                still.getLayoutParams().height = (int) Math.floor( (b * 2 * Globals.splitratio[1]) / Globals.splitratio[0]) + 20;
+                still.getLayoutParams().height = (b * 2 * Globals.splitratio[1]) / Globals.splitratio[0] + 20;
                 Picasso.with(this).load(Globals.imgcdn + Globals.imgurl + videoloop.getString("highlight2") + "/ks/" + Globals.ks).into(still);
                 imageLinearLayout.addView(still);
 
@@ -750,7 +749,7 @@ public class ActivityVideo extends AppCompatActivity {
                 // The red bar's width is 2b * assistido / duracao in integer arithmetic. For
                 // example, b 154, assistido 600 and duracao 1200 give 154, half the track. A
                 // duracao of 0 gives no bar.
-                played.getLayoutParams().width = videoloop.getInt("duracao") == 0 ? 0 : (int) Math.floor( ( b * 2 * videoloop.getInt("assistido") ) / videoloop.getInt("duracao"));
+                played.getLayoutParams().width = videoloop.getInt("duracao") == 0 ? 0 : ( b * 2 * videoloop.getInt("assistido") ) / videoloop.getInt("duracao");
 
                 viewPlayed.addView(barplay);
                 viewPlayed.addView(played);
@@ -1031,12 +1030,12 @@ public class ActivityVideo extends AppCompatActivity {
                 @Override
                 public void onPostExecute(String result){
                     try {
-                        JSONObject jSONObject = new JSONObject(result);
+                        JSONObject json = new JSONObject(result);
                         // Only a conexao_valida of 0 acts. It means the profile is in use on
                         // another device, and the user is sent to profile selection. Any other
                         // value leaves the screen as is.
-                        int jSONObjectSuccess = jSONObject.getJSONObject("data").getJSONObject("success").getInt("conexao_valida");
-                        if (jSONObjectSuccess == 0) {
+                        int conexaoValida = json.getJSONObject("data").getJSONObject("success").getInt("conexao_valida");
+                        if (conexaoValida == 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Globals.c, R.style.AlertDialogStyle);
                             builder.setCancelable(false);
                             builder.setTitle("Aviso");
@@ -1053,7 +1052,7 @@ public class ActivityVideo extends AppCompatActivity {
                         if(Globals.debug)Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
-            }.execute(new String[]{Globals.apiurl + "/profile/checkconnection",  "POST", configHttp.config(), "SETPOS"});
+            }.execute(Globals.apiurl + "/profile/checkconnection",  "POST", configHttp.config(), "SETPOS");
         }catch (Exception e){
             if(Globals.debug)Toast.makeText(Globals.c, e.getMessage(), Toast.LENGTH_LONG).show();
         }

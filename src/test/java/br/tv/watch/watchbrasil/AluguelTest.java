@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 17: renting film 102 and season 2 of series 201 (TVOD) through payment, and the card rules. */
+/** Renting film 102 and season 2 of series 201 (TVOD) through payment, and the card rules. */
 public class AluguelTest extends TesteBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 2-7: welcome screen, log in, sign up, forgot and reset password, create a profile. */
+/** Welcome screen, log in, sign up, forgot and reset password, create a profile. */
 public class ContaTest extends TesteBase {
 
     private static final String NOVO = "bia@exemplo.com.br";
@@ -74,7 +74,7 @@ public class ContaTest extends TesteBase {
         assertNull(seguir());
     }
 
-    /** Issue 6's "done when": sign up, create a profile, choose it, and the home shows the catalogue. */
+    /** Sign up, create a profile, choose it, and the home shows the catalogue. */
     @Test
     public void cadastroCriaContaEPerfilEEntraNaHomeComOCatalogo() throws Exception {
         Activity ticket = cadastroAteOTicket();

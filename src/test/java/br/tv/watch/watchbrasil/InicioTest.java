@@ -15,7 +15,7 @@ import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 
-/** Jobs 1 (start-up) and 20 (a shared title link). */
+/** Start-up and a shared title link. */
 public class InicioTest extends TesteBase {
 
     @Test

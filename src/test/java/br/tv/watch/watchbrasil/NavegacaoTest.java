@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 (menu), 12 (genre), 13 (search) and 14 (rentals). */
+/** Menu, genre, search and rentals. */
 public class NavegacaoTest extends TesteBase {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 (choose / switch profile, log out), 9 (logged-in home) and 10 (favourites). */
+/** Choose / switch profile, log out, the logged-in home and favourites. */
 public class PerfilHomeTest extends TesteBase {
 
     @Test

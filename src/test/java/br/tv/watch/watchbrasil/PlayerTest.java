@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URLEncoder;
 import java.time.Duration;
 
-/** Jobs 18 (play) and 19 (cast). */
+/** Play and cast. */
 public class PlayerTest extends TesteBase {
 
     private static final String BUMPER = "1_t0cw5f5x";

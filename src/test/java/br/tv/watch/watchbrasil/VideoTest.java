@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 (film detail) and 16 (series detail), opened from the logged-in home. */
+/** Film and series detail, opened from the logged-in home. */
 public class VideoTest extends TesteBase {
 
     private void tocarStill(Activity video) {
